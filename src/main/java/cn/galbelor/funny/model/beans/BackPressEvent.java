@@ -1,0 +1,6 @@
+package cn.galbelor.funny.model.beans;
+
+public class BackPressEvent {
+    public BackPressEvent() {
+    }
+}
