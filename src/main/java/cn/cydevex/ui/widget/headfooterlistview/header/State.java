@@ -1,0 +1,8 @@
+package cn.cydevex.ui.widget.headfooterlistview.header;
+
+public enum State {
+    kStateHide,
+    kStateDragToRefresh,
+    kStateReleaseToRefresh,
+    kStateRefreshing
+}
