@@ -35,14 +35,24 @@ public class CircleImageView extends NetworkImageView {
         _borderPaint.setStrokeWidth(_borderWidth);
     }
 
+    /**
+     * A picture set from a resource stays as the one shown while no image URL is set; the network
+     * image view would otherwise clear it at layout.
+     */
+    @Override
+    public void setImageResource(int resId) {
+        setDefaultImageResId(resId);
+        super.setImageResource(resId);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable drawable = getDrawable();
-        if (!(drawable instanceof BitmapDrawable) || getWidth() == 0 || getHeight() == 0) {
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             super.onDraw(canvas);
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float radius = Math.min(cx, cy) - _borderWidth;

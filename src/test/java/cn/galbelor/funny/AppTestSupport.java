@@ -1,0 +1,99 @@
+package cn.galbelor.funny;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.background.manager.UpLoadDeviceInfoManager;
+import cn.galbelor.funny.model.net.NetService;
+import cn.galbelor.funny.ui.ActivitySplash;
+import cn.galbelor.funny.ui.homepage.ArticleListActivity;
+import de.greenrobot.event.EventBus;
+import standin.StandInServer;
+
+/**
+ * What the app's tests share: the stand-in server on a data file, reached through this JVM's HTTP
+ * proxy setting; the app's start from its launcher; and waiting for the app's callbacks.
+ */
+public final class AppTestSupport {
+    /** The data file the stand-in server starts on: -Dstandin.data, or the one in stubs/. */
+    public static final String kDataFile = System.getProperty("standin.data", "stubs/server/data.json");
+
+    private static StandInServer sServer;
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * A fresh stand-in server on the data file, and no process-wide object left over from an
+     * earlier test: Robolectric keeps static fields from one test to the next.
+     */
+    public static StandInServer startServer(String dataFile) throws IOException {
+        stopServer();
+        clearStatics(AppInstances.class, NetService.class, UpLoadDeviceInfoManager.class, EventBus.class);
+        sServer = StandInServer.startForThisJvm(dataFile);
+        return sServer;
+    }
+
+    public static void stopServer() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
+    private static void clearStatics(Class<?>... classes) {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper, letting time pass, until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher, as a user does, and follows the splash to the home screen. */
+    public static ArticleListActivity startApp() {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(ArticleListActivity.class, next).setup().get();
+    }
+}
