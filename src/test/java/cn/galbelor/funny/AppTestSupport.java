@@ -90,10 +90,15 @@ public final class AppTestSupport {
 
     /** Starts the app from its launcher, as a user does, and follows the splash to the home screen. */
     public static ArticleListActivity startApp() {
+        return startAppController().get();
+    }
+
+    /** startApp, giving the home screen's controller: a test pauses and resumes it as screens cover it. */
+    public static ActivityController<ArticleListActivity> startAppController() {
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
         splash.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(ArticleListActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ArticleListActivity.class, next).setup();
     }
 }

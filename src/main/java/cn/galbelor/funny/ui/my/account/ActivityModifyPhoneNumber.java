@@ -51,7 +51,7 @@ public class ActivityModifyPhoneNumber extends ActivityEditText implements GetVe
 
     @Override
     protected void trySubmit(String input) {
-        if (StringUtil.checkPassword(input)) {
+        if (StringUtil.checkPhoneNum(input)) {
             SDProgressHUD.showProgressHUB(this);
             getVerifyCodeTask = new GetVerifyCodeTask(input, GetVerifyCodeTask.KVerifyCodeType.kModifyPhoneNumber, this);
             getVerifyCodeTask.execute();
