@@ -103,7 +103,7 @@ public class ActivityAppRecomment extends ActivityBase
 	 * @param downloadUrl apk的下载地址
 	 */
 	private void downloadApp(String downloadUrl) {
-		String localPath = AppInstances.getPathManager().appDir() + "_currentApkName.apk";
+		String localPath = AppInstances.getPathManager().appDir() + _currentApkName + ".apk";
 		HttpEngine httpEngine = AppInstances.getHttpEngine();
 
 		// 下载apk文件
@@ -230,7 +230,7 @@ public class ActivityAppRecomment extends ActivityBase
 	 * 系统跳转到安装界面
 	 */
 	public void openInstallViewBy() {
-		String apkFileName = AppInstances.getPathManager().appDir() + "_currentApkName.apk";
+		String apkFileName = AppInstances.getPathManager().appDir() + _currentApkName + ".apk";
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(apkFileName)), "application/vnd.android.package-archive");
 		startActivity(intent);

@@ -43,8 +43,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AccountScreens {
-    static final String kPhone = "13800000001";
-    static final String kPassword = "123456";
+    protected static final String kPhone = "13800000001";
+    protected static final String kPassword = "123456";
 
     protected StandInServer server;
     protected ArticleListActivity home;
@@ -72,24 +72,24 @@ public abstract class AccountScreens {
         AppTestSupport.waitFor(() -> server.members.tokens.containsKey(AppInstances.getAccount().getToken()));
     }
 
-    static void tap(Activity screen, int id) {
+    protected static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
     }
 
-    static void type(Activity screen, int id, String text) {
+    protected static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    static String text(Activity screen, int id) {
+    protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static String toast() {
+    protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits for a toast with this text. */
-    static void told(String text) {
+    protected static void told(String text) {
         AppTestSupport.waitFor(() -> text.equals(toast()));
     }
 
@@ -132,7 +132,11 @@ public abstract class AccountScreens {
 
     /** My page → avatar (a guest's) → ActivityLogin, typing phone and password, back on the My page. */
     protected void logIn(ActivityMy my, String phone, String password) {
-        ActivityLogin login = loginScreen(my);
+        logIn(loginScreen(my), phone, password);
+    }
+
+    /** Types phone and password into the login screen and logs in: the screen closes. */
+    protected void logIn(ActivityLogin login, String phone, String password) {
         type(login, R.id.textUsername, phone);
         type(login, R.id.textPassword, password);
         tap(login, R.id.bnLogin);
@@ -192,7 +196,7 @@ public abstract class AccountScreens {
     }
 
     /** Waits for the image view to show a picture of this colour (its middle, as avatars are round). */
-    static void showsColor(ImageView view, int color) {
+    protected static void showsColor(ImageView view, int color) {
         AppTestSupport.waitFor(() -> {
             if (!(view.getDrawable() instanceof BitmapDrawable)) {
                 return false;
