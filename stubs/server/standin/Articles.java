@@ -41,14 +41,18 @@ public class Articles {
 
     private synchronized JsonObject nextPage(JsonObject body) {
         String device = StandInServer.str(body, "h_did");
-        int from = served.getOrDefault(device, 0);
+        // A list that pages itself sends offset and count; the home pager sends neither.
+        int from = body.has("offset") ? (int) StandInServer.num(body, "offset") : served.getOrDefault(device, 0);
+        int size = body.has("count") ? (int) StandInServer.num(body, "count") : kPageSize;
         JsonArray list = new JsonArray();
         for (JsonObject article : byId.values()) {
-            if (from-- <= 0 && list.size() < kPageSize) {
+            if (from-- <= 0 && list.size() < size) {
                 list.add(withComments(article));
             }
         }
-        served.put(device, served.getOrDefault(device, 0) + list.size());
+        if (!body.has("offset")) {
+            served.put(device, served.getOrDefault(device, 0) + list.size());
+        }
         JsonObject reply = new JsonObject();
         reply.add("list", list);
         return reply;

@@ -52,6 +52,7 @@ public class StandInServer {
     public final Comments comments;
     public final Articles articles;
     public final Stats stats;
+    public final Discovery discovery;
 
     public StandInServer(String dataFile, int port) throws IOException {
         JsonObject data = JsonParser.parseString(
@@ -61,6 +62,7 @@ public class StandInServer {
         comments = new Comments(this, data);
         articles = new Articles(this, data);
         stats = new Stats(this);
+        discovery = new Discovery(this, data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -18,7 +20,9 @@ import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.manager.UpLoadDeviceInfoManager;
 import cn.galbelor.funny.model.net.NetService;
 import cn.galbelor.funny.ui.ActivitySplash;
+import cn.galbelor.funny.ui.homepage.ActivityHomePage;
 import cn.galbelor.funny.ui.homepage.ArticleListActivity;
+import cn.galbelor.funny.ui.my.account.ActivityLogin;
 import de.greenrobot.event.EventBus;
 import standin.StandInServer;
 
@@ -41,9 +45,25 @@ public final class AppTestSupport {
      */
     public static StandInServer startServer(String dataFile) throws IOException {
         stopServer();
-        clearStatics(AppInstances.class, NetService.class, UpLoadDeviceInfoManager.class, EventBus.class);
+        clearStatics(AppInstances.class, NetService.class, UpLoadDeviceInfoManager.class, EventBus.class,
+                ActivityHomePage.class);
         sServer = StandInServer.startForThisJvm(dataFile);
         return sServer;
+    }
+
+    /** The same for each test of a class: {@code @Rule public final StandIn standIn = new StandIn();} */
+    public static class StandIn extends ExternalResource {
+        public StandInServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer(kDataFile);
+        }
+
+        @Override
+        protected void after() {
+            stopServer();
+        }
     }
 
     public static void stopServer() {
@@ -95,5 +115,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         return Robolectric.buildActivity(ArticleListActivity.class, next).setup().get();
+    }
+
+    /** Logs in on ActivityLogin as a user does: types the phone and password and taps 登录. */
+    public static void logIn(String phone, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.textUsername)).setText(phone);
+        ((EditText) login.findViewById(R.id.textPassword)).setText(password);
+        login.findViewById(R.id.bnLogin).performClick();
+        waitFor(login::isFinishing);
     }
 }

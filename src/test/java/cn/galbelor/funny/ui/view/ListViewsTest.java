@@ -1,0 +1,225 @@
+package cn.galbelor.funny.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.galbelor.funny.AppTestSupport;
+import cn.galbelor.funny.R;
+import cn.galbelor.funny.background.article.RecommendArticleList;
+import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
+import cn.galbelor.funny.background.discovery.CategoryList;
+import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
+import cn.galbelor.funny.ui.homepage.ViewTest;
+import standin.StandInServer;
+
+/**
+ * The list views and rows of issue 9 in a screen: ArticleListView over the recommended articles
+ * (pull down, more at the end, the fail view's retry), CategoryListItem, and the bullets of
+ * BulletScreenView in ViewTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListViewsTest {
+    @Rule
+    public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
+
+    private static ArticleListView articleListView() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleListView view = new ArticleListView(host);
+        view.init(true, new RecommendArticleList());
+        host.setContentView(view);
+        return view;
+    }
+
+    /** The ids of the articles in the list's rows, in order. */
+    private static List<Long> rows(ArticleListView view) {
+        ListView list = view.listView();
+        List<Long> ids = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            ids.add(((ArticleBaseInfo) list.getItemAtPosition(i))._id);
+        }
+        return ids;
+    }
+
+    private static List<Long> ids(long from, long to) {
+        List<Long> ids = new ArrayList<>();
+        for (long id = from; id <= to; id++) {
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 100, 200, 1500};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, ys[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 1500, 0));
+    }
+
+    @Test
+    public void articleRowsComeFromTheServerAndPullDownRefreshesThem() {
+        ArticleListView view = articleListView();
+        view.refresh();
+        AppTestSupport.waitFor(() -> rows(view).size() == 5);
+        TextView firstTitle = (TextView) view.listView().getChildAt(1).findViewById(R.id.tvTitle);
+        assertEquals(standIn.server.articles.byId.get(1L).get("title").getAsString(), firstTitle.getText().toString());
+
+        standIn.server.articles.byId.get(1L).addProperty("title", "早上好，更新了");
+        pullDown(view.listView());
+        AppTestSupport.waitFor(() -> ((TextView) view.listView().getChildAt(1).findViewById(R.id.tvTitle))
+                .getText().toString().equals("早上好，更新了"));
+    }
+
+    @Test
+    public void moreAtTheEndAppendsAndARefreshReplaces() {
+        for (long id = 6; id <= 22; id++) {
+            JsonObject article = new JsonObject();
+            article.addProperty("id", id);
+            article.addProperty("title", "第" + id + "篇");
+            article.addProperty("pt", 1765857600 + id);
+            article.add("imgs", new JsonArray());
+            standIn.server.articles.byId.put(id, article);
+        }
+        ArticleListView view = articleListView();
+        view.refresh();
+        AppTestSupport.waitFor(() -> rows(view).size() == 20);
+
+        view.listView().setSelection(view.listView().getCount() - 2);
+        AppTestSupport.waitFor(() -> rows(view).size() == 22);
+        assertEquals(ids(1, 22), rows(view));
+
+        standIn.server.articles.byId.remove(1L);
+        view.refreshRecommend(UMAnalyticsHelper.kTagHomepageTopBar);
+        AppTestSupport.waitFor(() -> rows(view).get(0) == 2L);
+        assertEquals(ids(2, 21), rows(view));
+    }
+
+    @Test
+    public void aFailedEmptyListShowsTheFailViewWhichRetries() throws Exception {
+        ArticleListView view = articleListView();
+        View failView = view.findViewById(R.id.viewFail);
+        standIn.server.stop();
+        view.refresh();
+        AppTestSupport.waitFor(() -> failView.getVisibility() == View.VISIBLE);
+
+        StandInServer again = StandInServer.startForThisJvm(AppTestSupport.kDataFile);
+        try {
+            failView.performClick();
+            AppTestSupport.waitFor(() -> rows(view).size() == 5);
+            assertEquals(View.INVISIBLE, failView.getVisibility());
+        } finally {
+            again.stop();
+        }
+    }
+
+    @Test
+    public void categoryRowShowsTheNameAndCover() {
+        CategoryList categories = new CategoryList();
+        categories.tryQuery();
+        AppTestSupport.waitFor(() -> categories.itemCount() == 2);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryListItem row = new CategoryListItem(host);
+        row.setAlbum(categories.itemAt(1));
+        host.setContentView(row);
+
+        assertEquals("生活", ((TextView) row.findViewById(R.id.categoryName)).getText().toString());
+        ImageView cover = (ImageView) row.findViewById(R.id.categoryCover).findViewById(R.id.imgView);
+        AppTestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 160);
+    }
+
+    /** A surface that draws into a bitmap of the screen's size, as the system's surface would. */
+    @Implements(SurfaceView.class)
+    public static class ShadowDrawnSurfaceView extends ShadowSurfaceView {
+        private final Screen screen = new Screen();
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return screen;
+        }
+    }
+
+    static class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
+        volatile int frames;
+        volatile int framesWithBullets;
+        volatile boolean lastFrameClear;
+        private Bitmap frame;
+
+        @Override
+        public Canvas lockCanvas() {
+            frame = Bitmap.createBitmap(320, 700, Bitmap.Config.ARGB_8888);
+            return new Canvas(frame);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+            frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+            boolean clear = true;
+            for (int p : pixels) {
+                clear &= p == 0;
+            }
+            lastFrameClear = clear;
+            framesWithBullets += clear ? 0 : 1;
+            frames++;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowDrawnSurfaceView.class)
+    public void viewTestOpensOnItsLayoutAndBulletsRunAcrossTheScreen() {
+        ViewTest screen = Robolectric.buildActivity(ViewTest.class).setup().get();
+        LinearLayout content = (LinearLayout) screen.findViewById(R.id.content);
+        assertTrue(content.getChildAt(0) instanceof SurfaceView);
+
+        BulletScreenView bullets = new BulletScreenView(screen);
+        content.addView(bullets);
+        Screen surface = (Screen) bullets.getHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        bullets.setCurtains(new String[]{"哈哈", "早上好", "同感"});
+        AppTestSupport.waitFor(() -> surface.frames > 0 && surface.lastFrameClear);
+        int frames = surface.frames;
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(surface.framesWithBullets > 50);
+        assertEquals(frames, surface.frames);
+    }
+}
