@@ -480,7 +480,7 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 			mToggleArticleView.setDownText(mArticle.getDownCount());
 			
 			showCommentView();
-			
+			initScrollViewPosition();
 		}
 
 		@Override

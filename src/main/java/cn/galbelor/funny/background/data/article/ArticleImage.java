@@ -32,12 +32,17 @@ public class ArticleImage implements Serializable {
     private float _screenDensity;
 
     /**
-     * Screen metrics are read once here; later changes to them are not picked up.
+     * Screen metrics are read once here; later changes to them are not picked up. Gson builds an
+     * ArticleImage through this constructor too, then fills id, w and h.
      */
-    public ArticleImage(JSONObject jsonObject) {
-        parseJSONObject(jsonObject);
+    private ArticleImage() {
         _screenWidth = AndroidPlatformUtil.getDeviceScreenWidth(AppController.instance());
         _screenDensity = AndroidPlatformUtil.getDeviceDensity(AppController.instance());
+    }
+
+    public ArticleImage(JSONObject jsonObject) {
+        this();
+        parseJSONObject(jsonObject);
     }
 
     private void parseJSONObject(JSONObject jsonObject) {
