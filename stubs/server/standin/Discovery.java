@@ -3,7 +3,7 @@
  * "categories" ({id, cate}), "pubaccounts" ({id, avatar, subs, name, brief, cid, articles[ids of
  * "articles"]}), "ranks" (path of a ranked list -> account ids) and "follows" (member id ->
  * account ids). Lists answer a page of {list} from the body's offset and count; following changes
- * the member's follows and the account's subs.
+ * the member's follows and the account's subs. A member's favourites are those of Articles.
  */
 package standin;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,21 @@ public class Discovery {
         server.post("/pubaccount/articles", body -> {
             List<JsonObject> list = articlesOf(account(body));
             list.sort(Comparator.comparingLong((JsonObject a) -> StandInServer.num(a, "pt")).reversed());
+            return page(list, body);
+        });
+        // A member's favourites, kept by the articles part, the newest first.
+        server.post("/user/favors", body -> {
+            List<Map.Entry<Long, Long>> added;
+            synchronized (server.articles) {
+                added = new ArrayList<>(server.articles.favourites.getOrDefault(StandInServer.num(body, "mid"), new HashMap<>()).entrySet());
+            }
+            added.sort(Map.Entry.<Long, Long>comparingByValue().reversed());
+            List<JsonObject> list = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : added) {
+                JsonObject flat = server.articles.byId.get(e.getKey()).deepCopy();
+                flat.addProperty("ft", e.getValue());
+                list.add(flat);
+            }
             return page(list, body);
         });
         server.post("/pubaccount/subscribe", body -> {

@@ -18,7 +18,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import cn.cydevex.data.list.QueryList;
@@ -102,9 +104,16 @@ public class DiscoveryListsTest {
     }
 
     @Test
-    public void articlesOfAnAccountNewestFirst() {
+    public void articlesOfAnAccountAndFavouritesOfAMemberNewestFirst() {
         OfficalAccountArticleList articles = new OfficalAccountArticleList(11, false);
         assertEquals(Arrays.asList(2L, 1L), all(refreshed(articles), (ArticleBaseInfo a) -> a._id));
+
+        Map<Long, Long> favourites = new LinkedHashMap<>();
+        favourites.put(3L, 1765900000L);
+        favourites.put(5L, 1765910000L);
+        standIn.server.articles.favourites.put(1002L, favourites);
+        OfficalAccountArticleList favouritesOf1002 = new OfficalAccountArticleList(1002, true);
+        assertEquals(Arrays.asList(5L, 3L), all(refreshed(favouritesOf1002), (ArticleBaseInfo a) -> a._id));
     }
 
     @Test

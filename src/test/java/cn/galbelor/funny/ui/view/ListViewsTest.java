@@ -42,21 +42,27 @@ import cn.galbelor.funny.background.article.RecommendArticleList;
 import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
 import cn.galbelor.funny.background.discovery.CategoryList;
 import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
+import cn.galbelor.funny.ui.homepage.ActivityHomePage;
+import cn.galbelor.funny.ui.homepage.ViewNoInterest;
 import cn.galbelor.funny.ui.homepage.ViewTest;
 import standin.StandInServer;
 
 /**
  * The list views and rows of issue 9 in a screen: ArticleListView over the recommended articles
- * (pull down, more at the end, the fail view's retry), CategoryListItem, and the bullets of
- * BulletScreenView in ViewTest.
+ * (pull down, more at the end, the fail view's retry), CategoryListItem, ViewNoInterest, and the
+ * bullets of BulletScreenView in ViewTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewsTest {
     @Rule
     public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
 
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     private static ArticleListView articleListView() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = host();
         ArticleListView view = new ArticleListView(host);
         view.init(true, new RecommendArticleList());
         host.setContentView(view);
@@ -152,7 +158,7 @@ public class ListViewsTest {
         CategoryList categories = new CategoryList();
         categories.tryQuery();
         AppTestSupport.waitFor(() -> categories.itemCount() == 2);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = host();
         CategoryListItem row = new CategoryListItem(host);
         row.setAlbum(categories.itemAt(1));
         host.setContentView(row);
@@ -161,6 +167,19 @@ public class ListViewsTest {
         ImageView cover = (ImageView) row.findViewById(R.id.categoryCover).findViewById(R.id.imgView);
         AppTestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 160);
+    }
+
+    @Test
+    public void noInterestMarksTheArticleAndCloses() {
+        Activity host = host();
+        ViewNoInterest panel = new ViewNoInterest(host);
+        host.setContentView(panel);
+        ActivityHomePage.showNoInterestView(panel, 4);
+
+        panel.findViewById(R.id.tvNoInterest).performClick();
+
+        assertEquals(View.GONE, panel.getVisibility());
+        AppTestSupport.waitFor(() -> standIn.server.articles.byId.get(4L).get("dislikes").getAsInt() == 4);
     }
 
     /** A surface that draws into a bitmap of the screen's size, as the system's surface would. */
