@@ -53,6 +53,7 @@ public class StandInServer {
     public final Articles articles;
     public final Stats stats;
     public final Settings settings;
+    public final Discovery discovery;
 
     public StandInServer(String dataFile, int port) throws IOException {
         JsonObject data = JsonParser.parseString(
@@ -63,6 +64,7 @@ public class StandInServer {
         articles = new Articles(this, data);
         stats = new Stats(this);
         settings = new Settings(this, data);
+        discovery = new Discovery(this, data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
