@@ -1,8 +1,10 @@
 package cn.galbelor.funny.ui.my;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,12 +33,17 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.db.SimpleTable;
+import cn.galbelor.funny.ui.homepage.FavouriteArticleActivity;
 import cn.galbelor.funny.ui.my.account.AccountScreens;
 import cn.galbelor.funny.ui.my.account.ActivityLogin;
 import cn.galbelor.funny.ui.read.ViewArticleMoreActions;
@@ -43,9 +52,11 @@ import standin.Settings;
 
 /**
  * The jobs of issue 8, each from the home screen (through its avatar to the My page where the
- * job starts there) and on by tapping what the screens show, against the stand-in server.
+ * job starts there) and on by tapping what the screens show, against the stand-in server; then the
+ * rules under them: an update only when the server's version is newer, no file left by a failed
+ * download, a removed favourite staying removed.
  */
-public class MyPageJobsTest extends AccountScreens {
+public class MyPageTest extends AccountScreens {
     private static final String kGuestName = "登录后可同步您的订阅";
 
     @Test
@@ -67,6 +78,32 @@ public class MyPageJobsTest extends AccountScreens {
         showsColor((ImageView) my.findViewById(R.id.ivAvatar), 0xff000000 | java.awt.Color.HSBtoRGB((501 * 0.137f) % 1f, 0.5f, 0.85f));
         tap(my, R.id.vgNavbarRight);
         assertNotNull(open(my, ActivitySetting.class));
+    }
+
+    @Test
+    public void favouritesListNewestFirstOpenOneAndRemoveOneWithALongPress() {
+        favourite(1L, 4L, 2L); // on another device, in this order
+        ActivityMy my = myPage();
+        logIn(my, kPhone, kPassword);
+        ActivityMyFavourite favourites = favourites(my, 3);
+        ListView list = (ListView) favourites.findViewById(R.id.ls_myfavourite);
+        assertEquals(title(4), rowTitle(list, 0)); // by publish time, the newest first
+        assertEquals(title(2), rowTitle(list, 1));
+        assertEquals(title(1), rowTitle(list, 2));
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        FavouriteArticleActivity article = open(favourites, FavouriteArticleActivity.class);
+        WebView page = (WebView) article.findViewById(R.id.webview);
+        AppTestSupport.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(title(2)));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/");
+        AppTestSupport.waitFor(() -> ((ViewGroup) article.findViewById(R.id.frameCommentContainer)).getChildCount() > 0);
+        article.finish();
+        closed(article);
+
+        removeWithALongPress(favourites, 0);
+        assertEquals(title(2), rowTitle(list, 0));
+        assertEquals(Set.of(1L, 2L), server.articles.favourites.get(1001L).keySet());
     }
 
     @Test
@@ -171,6 +208,88 @@ public class MyPageJobsTest extends AccountScreens {
         closed(my);
         startApp();
         assertTrue(firstPage().contains("<body class=\"night font4\">"));
+    }
+
+    @Test
+    public void noUpdateIsOfferedWhenTheServersVersionIsNotNewer() {
+        ActivityMy my = myPage();
+        ActivitySetting setting = settings(my);
+        AppTestSupport.waitFor(() -> setting.findViewById(R.id.ivNew).getVisibility() == View.VISIBLE);
+        setting.finish();
+        closed(setting);
+
+        server.settings.update.addProperty("ver", "1.0"); // the app's own
+        ActivitySetting again = settings(my);
+        AppTestSupport.waitFor(() -> !prefs().getBoolean("can_update", true));
+        assertEquals(View.GONE, again.findViewById(R.id.ivNew).getVisibility());
+        tap(again, R.id.relaCheckUpdate);
+        told("当前已经是最新版本!");
+        assertNull(again.findViewById(R.id.view_alert_dlg));
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFile() {
+        ActivitySetting setting = settings(myPage());
+        AppTestSupport.waitFor(() -> setting.findViewById(R.id.ivNew).getVisibility() == View.VISIBLE);
+        tap(setting, R.id.relaCheckUpdate);
+        server.settings.files.clear(); // the update file is gone from its host
+        tap(setting, R.id.bnConfirm);
+        told("服务器错误(404)");
+        assertArrayEquals(new String[0], new File(AppInstances.getPathManager().appDir()).list());
+    }
+
+    @Test
+    public void aRemovedFavouriteStaysRemovedAfterTheNextSync() {
+        favourite(1L, 4L, 2L);
+        ActivityMy my = myPage();
+        logIn(my, kPhone, kPassword);
+        ActivityMyFavourite favourites = favourites(my, 3);
+        removeWithALongPress(favourites, 0); // article 4
+        favourites.finish();
+        closed(favourites);
+        // Meanwhile article 1 is removed on another device.
+        server.articles.favourites.get(1001L).remove(1L);
+        server.articles.removedFavourites.get(1001L).put(1L, System.currentTimeMillis() / 1000);
+
+        ListView list = (ListView) favourites(my, 1).findViewById(R.id.ls_myfavourite);
+        assertEquals(title(2), rowTitle(list, 0));
+        assertNull(SimpleTable.queryEntry("base_article", 4));
+        assertNull(SimpleTable.queryEntry("base_article", 1));
+    }
+
+    /** Member 1001's favourites on the server, added a second apart in this order. */
+    private void favourite(long... aids) {
+        long time = System.currentTimeMillis() / 1000 - aids.length;
+        Map<Long, Long> mine = server.articles.favourites.computeIfAbsent(1001L, k -> new LinkedHashMap<>());
+        for (long aid : aids) {
+            mine.put(aid, time++);
+        }
+    }
+
+    /** The My page's favourites row opens the list; waits for it to show this many rows. */
+    private ActivityMyFavourite favourites(ActivityMy my, int rows) {
+        tap(my, R.id.tvFavoutite);
+        ActivityMyFavourite screen = open(my, ActivityMyFavourite.class);
+        ListView list = (ListView) screen.findViewById(R.id.ls_myfavourite);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
+        return screen;
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /** A long press on the row and the dialog confirmed: waits for the row to go. */
+    private static void removeWithALongPress(ActivityMyFavourite screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.ls_myfavourite);
+        int rows = list.getAdapter().getCount();
+        list.getChildAt(position).performLongClick();
+        tap(screen, R.id.bnConfirm);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == rows - 1 && list.getChildCount() == rows - 1);
+    }
+
+    private String title(long aid) {
+        return server.articles.byId.get(aid).get("title").getAsString();
     }
 
     /** The panel shown over the home screen's article page, as the README's example does. */
