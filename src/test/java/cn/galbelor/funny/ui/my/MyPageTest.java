@@ -294,6 +294,7 @@ public class MyPageTest extends AccountScreens {
 
     /** The panel shown over the home screen's article page, as the README's example does. */
     private ViewArticleMoreActions showPanel() {
+        firstPage();
         ViewArticleMoreActions panel = new ViewArticleMoreActions(home);
         panel.show(home);
         return panel;
