@@ -69,7 +69,7 @@ public class Articles {
         proxy.add("article", article);
         proxy.add("newreviews", server.comments.of(aid, Comments.kNewestFirst));
         proxy.add("hotreviews", server.comments.of(aid, Comments.kHottestFirst));
-        proxy.add("curtains", server.comments.of(aid, Comments.kOldestFirst));
+        proxy.add("curtains", server.comments.curtains(aid, 0));
         return proxy;
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in backend server: the comments of the articles, from the data file's
  * "comments" ({id, aid, mid, review, ct, num, sid}; ct in seconds). Replies name the writer and,
- * for a reply, the comment it answers, as the app reads them.
+ * for a reply, the comment it answers, as the app reads them. Lists page by offset and count; a
+ * member posts, replies to and deletes his own comments; the bullet curtains are the article's
+ * comments oldest first, a page at a time after a time t in milliseconds, as the app sends it.
  */
 package standin;
 
@@ -14,6 +16,8 @@ import java.util.Comparator;
 import java.util.List;
 
 public class Comments {
+    public static final int kCurtainsPage = 20;
+
     private final StandInServer server;
     public final List<JsonObject> all = new ArrayList<>();
 
@@ -24,6 +28,80 @@ public class Comments {
                 all.add(e.getAsJsonObject());
             }
         }
+        server.post("/article/hot_reviews", body -> page(body, kHottestFirst));
+        server.post("/article/new_reviews", body -> page(body, kNewestFirst));
+        server.post("/article/review_curtains", body -> withList(
+                curtains(StandInServer.num(body, "aid"), StandInServer.num(body, "t"))));
+        server.post("/article/post_review", body -> post(body, 0));
+        server.post("/article/reply_review", body -> {
+            long sid = StandInServer.num(body, "sid");
+            if (byId(sid) == null) {
+                throw new StandInServer.Fail(-1, "评论不存在");
+            }
+            return post(body, sid);
+        });
+        server.post("/article/delete_review", body -> {
+            JsonObject member = server.members.memberOf(body);
+            JsonObject comment = byId(StandInServer.num(body, "id"));
+            if (comment == null) {
+                throw new StandInServer.Fail(-1, "评论不存在");
+            }
+            if (StandInServer.num(comment, "mid") != StandInServer.num(member, "mid")) {
+                throw new StandInServer.Fail(-1, "无权删除别人评论");
+            }
+            all.remove(comment);
+            return null;
+        });
+    }
+
+    /** The page of the article's comments, in the order given, that offset and count ask for. */
+    private JsonObject page(JsonObject body, Comparator<JsonObject> order) {
+        JsonArray list = of(StandInServer.num(body, "aid"), order);
+        int offset = (int) Math.min(StandInServer.num(body, "offset"), list.size());
+        int end = (int) Math.min(offset + StandInServer.num(body, "count"), list.size());
+        JsonArray out = new JsonArray();
+        for (int i = offset; i < end; i++) {
+            out.add(list.get(i));
+        }
+        return withList(out);
+    }
+
+    /** A new comment of the body's member on the body's article, replying to sid when not 0. */
+    private JsonObject post(JsonObject body, long sid) throws StandInServer.Fail {
+        JsonObject member = server.members.memberOf(body);
+        JsonObject article = server.articles.article(body);
+        long id = 0;
+        for (JsonObject c : all) {
+            id = Math.max(id, StandInServer.num(c, "id"));
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", id + 1);
+        comment.add("aid", article.get("id"));
+        comment.add("mid", member.get("mid"));
+        comment.addProperty("review", StandInServer.str(body, "review"));
+        comment.addProperty("ct", System.currentTimeMillis() / 1000);
+        comment.addProperty("num", 0);
+        comment.addProperty("sid", sid);
+        all.add(comment);
+        return toReply(comment);
+    }
+
+    /** The article's bullet curtains: at most a page of its comments after t (ms), oldest first. */
+    public JsonArray curtains(long aid, long t) {
+        JsonArray out = new JsonArray();
+        for (JsonElement c : of(aid, kOldestFirst)) {
+            long ms = StandInServer.num(c.getAsJsonObject(), "ct") * 1000;
+            if (ms > t && out.size() < kCurtainsPage) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject withList(JsonArray list) {
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
     }
 
     public JsonObject byId(long id) {

@@ -587,7 +587,8 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 		}else if(actionType == ToolBar.ActionType.Share){
 			mSheet.show();
 		}else if(actionType == ToolBar.ActionType.ToggleBulletCurtain){
-			
+			// The toolbar has stored the new state; onActivate plays or stops the rows by it.
+			mBulletCurtains.onActivate();
 		}
 	}
 
@@ -702,9 +703,8 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 
 	@Override
 	public void commentBack(Comment comment) {
-		// The new comment goes to the front of the stored list and is also shown in the running
-		// curtain.
-		mArticleProxy.getBulletCurtains().add(0,comment.convertToCommentBean());
+		// The curtains hold the stored list itself, so insertComment puts the new comment in it and
+		// runs it as a bullet.
 		mBulletCurtains.insertComment(comment.convertToCommentBean());
 	}
 }

@@ -17,6 +17,7 @@ import cn.galbelor.funny.R;
 import cn.galbelor.funny.model.beans.Comment;
 import cn.galbelor.funny.model.net.BulletCurtainsRequest;
 import cn.galbelor.funny.model.net.JsonPostRequest;
+import cn.galbelor.funny.model.net.NetService;
 import cn.galbelor.funny.model.net.XCError;
 
 import com.google.gson.Gson;
@@ -73,6 +74,12 @@ public class BulletCurtains {
     private boolean isActivated;
 
     /**
+     * Whether the rows play: onActivate sets it from the stored switch, and a row checks it before
+     * each bullet, so switching off stops the rows and switching on starts them again.
+     */
+    private boolean mRowsPlaying;
+
+    /**
      * Keeps the caller's list itself, so comments added here also appear in it. Comments are dealt
      * to three rows in turn, and every build ends with a fetch of newer ones.
      */
@@ -87,7 +94,7 @@ public class BulletCurtains {
     }
 
     private void buildBulletCurtains() {
-        // Resumes at mBulletPointerIdx, which holds the index of the last comment built.
+        // Resumes at mBulletPointerIdx, which holds the index after the last comment built.
         for (int i = mBulletPointerIdx; i < mBulletCurtains.size(); i++) {
             // Rows are dealt round-robin: comment 0 goes to row 0, 1 to row 1, 2 to row 2, and 3
             // back to row 0.
@@ -125,7 +132,7 @@ public class BulletCurtains {
                 thirdLineViews.add(new BulletProxy(bulletTv, pxTopMargin, bulletWidth));
             }
             mLastLine++;
-            mBulletPointerIdx = i;
+            mBulletPointerIdx = i + 1;
         }
         // Each build ends with a fetch, so new comments keep being pulled in while responses are
         // non-empty.
@@ -134,12 +141,13 @@ public class BulletCurtains {
 
     /**
      * A comment already in the list (by equals) is ignored. Otherwise it goes last, so its comment
-     * time becomes the cursor for the next fetch.
+     * time becomes the cursor for the next fetch, and the rows start again to play it.
      */
     public void insertComment(Comment comment) {  // 用于外界插入评论
         if (!mBulletCurtains.contains(comment)) {
             mBulletCurtains.add(comment);
             buildBulletCurtains();
+            onActivate();
         }
     }
 
@@ -158,6 +166,7 @@ public class BulletCurtains {
         // A missing preference counts as on. When it is off no row is started, but fetching still
         // runs.
         boolean bulletState = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", Context.MODE_PRIVATE).getBoolean("BULLET_CURTAINS_STATE", true);
+        mRowsPlaying = bulletState;
         if (bulletState) {
             firstLineAnimation();
             secondLineAnimation();
@@ -192,8 +201,8 @@ public class BulletCurtains {
                 @Override
                 public void run() {
                     // Rechecked at run time, because another chain on this row may have advanced
-                    // the index since the post.
-                    if (mPrevFirstLineBulletProxyIdx < firstLineViews.size()) {
+                    // the index since the post, or the rows may have been switched off.
+                    if (mRowsPlaying && mPrevFirstLineBulletProxyIdx < firstLineViews.size()) {
                         final BulletProxy bulletProxy = firstLineViews.get(mPrevFirstLineBulletProxyIdx);
                         mParentView.addView(bulletProxy.getBulletTv());
 
@@ -247,7 +256,7 @@ public class BulletCurtains {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mPrevSecondLineBulletProxyIdx < secondLineViews.size()) {
+                    if (mRowsPlaying && mPrevSecondLineBulletProxyIdx < secondLineViews.size()) {
                         final BulletProxy bulletProxy = secondLineViews.get(mPrevSecondLineBulletProxyIdx);
                         mParentView.addView(bulletProxy.getBulletTv());
 
@@ -293,7 +302,7 @@ public class BulletCurtains {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mPrevThirdLineBulletProxyIdx < thirdLineViews.size()) {
+                    if (mRowsPlaying && mPrevThirdLineBulletProxyIdx < thirdLineViews.size()) {
                         final BulletProxy bulletProxy = thirdLineViews.get(mPrevThirdLineBulletProxyIdx);
                         mParentView.addView(bulletProxy.getBulletTv());
 
@@ -387,6 +396,7 @@ public class BulletCurtains {
                 }
             }
             );
+            NetService.getInstance(mCtx).addToRequestQueue(request);
         }
     }
 

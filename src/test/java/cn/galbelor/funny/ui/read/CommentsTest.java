@@ -1,0 +1,323 @@
+package cn.galbelor.funny.ui.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import cn.galbelor.funny.AppTestSupport;
+import cn.galbelor.funny.R;
+import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.ui.homepage.ArticleListActivity;
+import cn.galbelor.funny.ui.my.account.ActivityLogin;
+import standin.StandInServer;
+
+/**
+ * The comments under an article (issue 6), each job from the home screen with the first article
+ * open: read, post, reply, delete, like, and the bullet curtains; then the rules under them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+    private StandInServer server;
+    private ArticleListActivity home;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer(AppTestSupport.kDataFile);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void readsHotAndNewCommentsAndMoreOfEach() {
+        addComments(1, 21);
+        openArticle();
+        AppTestSupport.waitFor(() -> rows(R.id.lvNewComment).size() == 20);
+        View newest = row(R.id.lvNewComment, "第21条评论，今天天气真不错");
+        assertEquals("小点", text(newest, R.id.tvUserName));
+        assertEquals("25", text(newest, R.id.tvLikeCount));
+        assertFalse(text(newest, R.id.tvCommentTime).isEmpty());
+
+        ScrollView scroll = (ScrollView) page.findViewById(R.id.bottomScrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        AppTestSupport.waitFor(() -> rows(R.id.lvNewComment).size() == 23);
+        assertEquals("哈哈，早上好", rows(R.id.lvNewComment).get(22));
+
+        page.findViewById(R.id.bnMore).performClick();
+        AppTestSupport.waitFor(() -> rows(R.id.lvHotComment).size() == 20);
+        assertEquals("第21条评论，今天天气真不错", rows(R.id.lvHotComment).get(0));
+        page.findViewById(R.id.bnMore).performClick();
+        AppTestSupport.waitFor(() -> rows(R.id.lvHotComment).size() == 23);
+        assertEquals("同感 //@阿槽:哈哈，早上好", rows(R.id.lvHotComment).get(22));
+        assertNull(page.findViewById(R.id.bnMore));
+    }
+
+    @Test
+    public void aGuestLogsInAndPostsAComment() {
+        openArticleLoggedIn("13800000001", "123456");
+        send("写得真好");
+
+        AppTestSupport.waitFor(() -> rows(R.id.lvNewComment).get(0).equals("写得真好"));
+        assertEquals("阿槽", text(row(R.id.lvNewComment, "写得真好"), R.id.tvUserName));
+        JsonObject kept = server.comments.all.get(server.comments.all.size() - 1);
+        assertEquals("写得真好", kept.get("review").getAsString());
+        assertEquals(1001, kept.get("mid").getAsLong());
+        assertEquals(1, kept.get("aid").getAsLong());
+    }
+
+    @Test
+    public void aReplyNamesTheCommentItAnswers() {
+        openArticle();
+        row(R.id.lvNewComment, "哈哈，早上好").findViewById(R.id.bnReply).performClick();
+        logIn("13800000002", "abc123");
+        send("我也这么想");
+
+        AppTestSupport.waitFor(() -> rows(R.id.lvNewComment).get(0).equals("我也这么想 //@阿槽:哈哈，早上好"));
+        JsonObject kept = server.comments.all.get(server.comments.all.size() - 1);
+        assertEquals(9001, kept.get("sid").getAsLong());
+        assertEquals(1002, kept.get("mid").getAsLong());
+    }
+
+    @Test
+    public void aMemberDeletesHisOwnCommentAfterConfirming() {
+        openArticleLoggedIn("13800000001", "123456");
+
+        longPress(row(R.id.lvNewComment, "哈哈，早上好"));
+        home.getWindow().getDecorView().findViewById(R.id.bnConfirm).performClick();
+
+        AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).contains("哈哈，早上好"));
+        assertNull(server.comments.byId(9001));
+        assertEquals(1, rows(R.id.lvNewComment).size());
+    }
+
+    @Test
+    public void aLikeCountsOnceAndIsKeptOnTheDevice() {
+        openArticle();
+        View row = row(R.id.lvNewComment, "哈哈，早上好");
+        View like = row.findViewById(R.id.vLike);
+        like.performClick();
+        like.performClick();
+
+        assertEquals("5", text(row, R.id.tvLikeCount));
+        assertTrue(like.isSelected());
+        assertEquals("9001-", AppInstances.getUserPreference().getString("likeKey", null));
+    }
+
+    @Test
+    public void bulletsRunOverThePageStopAndStartWithTheSwitchAndShowAPost() {
+        addComments(3, 21);
+        home = AppTestSupport.startApp();
+        final List<String> shown = new ArrayList<String>();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        // The third article's page is made when the pager comes to it; its bullets are written
+        // down, and the switch is tapped off while the tenth runs.
+        pager.setOnHierarchyChangeListener(new Recorder(null) {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (page == null) {
+                    page = child;
+                    ((ViewGroup) child.findViewById(R.id.rootView)).setOnHierarchyChangeListener(new Recorder(shown) {
+                        @Override
+                        public void onChildViewAdded(View parent, View child) {
+                            super.onChildViewAdded(parent, child);
+                            if (shown.size() == 10) {
+                                page.findViewById(R.id.toggleCurtain).performClick();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        View toggle = page.findViewById(R.id.toggleCurtain);
+        assertFalse(toggle.isSelected());
+        assertEquals(10, shown.size());
+
+        // On again: the rest run, each once, down to the newest, which only the curtains' fetch
+        // brought.
+        toggle.performClick();
+        AppTestSupport.waitFor(() -> shown.contains("第21条评论，今天天气真不错"));
+        assertEquals(21, new HashSet<String>(shown).size());
+        assertEquals(21, shown.size());
+
+        page.findViewById(R.id.writeComment).performClick();
+        logIn("13800000002", "abc123");
+        send("弹幕来了");
+        AppTestSupport.waitFor(() -> shown.contains("弹幕来了"));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() {
+        openArticleLoggedIn("13800000001", "123456");
+        send("");
+
+        assertEquals("还没有输入评论！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linearInput).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, server.comments.all.size());
+    }
+
+    @Test
+    public void deletingSomeoneElsesCommentIsRefused() {
+        openArticleLoggedIn("13800000002", "abc123");
+
+        longPress(row(R.id.lvNewComment, "哈哈，早上好"));
+
+        assertEquals("无权删除别人评论", ShadowToast.getTextOfLatestToast());
+        assertNull(home.getWindow().getDecorView().findViewById(R.id.bnConfirm));
+        assertEquals(2, rows(R.id.lvNewComment).size());
+        assertTrue(server.comments.byId(9001) != null);
+    }
+
+    @Test
+    public void aFailedPostLeavesTheListAsItWas() {
+        openArticleLoggedIn("13800000001", "123456");
+        List<String> before = rows(R.id.lvNewComment);
+        server.members.tokens.clear();
+        send("发不出去");
+
+        AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, rows(R.id.lvNewComment));
+        assertEquals(3, server.comments.all.size());
+    }
+
+    /** n more comments on the article by member 1002, each newer and more liked than the one before. */
+    private void addComments(long aid, int n) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", 9100 + i);
+            c.addProperty("aid", aid);
+            c.addProperty("mid", 1002);
+            c.addProperty("review", "第" + i + "条评论，今天天气真不错");
+            c.addProperty("ct", 1765900000 + i);
+            c.addProperty("num", 4 + i);
+            c.addProperty("sid", 0);
+            server.comments.all.add(c);
+        }
+    }
+
+    /** Starts the app, and the first article's page finishes loading, which shows its comments. */
+    private void openArticle() {
+        home = AppTestSupport.startApp();
+        final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        AppTestSupport.waitFor(() -> pager.getChildCount() > 0);
+        page = pager.getChildAt(0);
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).isEmpty());
+    }
+
+    /** Opens the article, and a guest who taps to write a comment is sent to log in: logs in. */
+    private void openArticleLoggedIn(String phone, String password) {
+        openArticle();
+        page.findViewById(R.id.writeComment).performClick();
+        logIn(phone, password);
+    }
+
+    /** On the login screen the article sent a guest to: types the phone and password, logs in. */
+    private void logIn(String phone, String password) {
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, started.intent).setup().get();
+        ((EditText) login.findViewById(R.id.textUsername)).setText(phone);
+        ((EditText) login.findViewById(R.id.textPassword)).setText(password);
+        login.findViewById(R.id.bnLogin).performClick();
+        AppTestSupport.waitFor(login::isFinishing);
+        shadowOf(home).receiveResult(started.intent, shadowOf(login).getResultCode(), new Intent());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linearInput).getVisibility());
+    }
+
+    private void send(String comment) {
+        ((EditText) page.findViewById(R.id.etInput)).setText(comment);
+        page.findViewById(R.id.bnSendComment).performClick();
+    }
+
+    /** The texts of the comment rows that the list shows. */
+    private List<String> rows(int listId) {
+        ViewGroup list = (ViewGroup) page.findViewById(listId);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ViewCommentItem) {
+                out.add(text(list.getChildAt(i), R.id.tvComment));
+            }
+        }
+        return out;
+    }
+
+    private View row(int listId, String comment) {
+        ViewGroup list = (ViewGroup) page.findViewById(listId);
+        return list.getChildAt(rows(listId).indexOf(comment));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Writes down the text of each text view added to a view group: the bullets on a page. */
+    private static class Recorder implements ViewGroup.OnHierarchyChangeListener {
+        private final List<String> _shown;
+
+        Recorder(List<String> shown) {
+            _shown = shown;
+        }
+
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            if (child instanceof TextView) {
+                _shown.add(((TextView) child).getText().toString());
+            }
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+
+    /** Holds a finger on the row for longer than a long press takes. */
+    private static void longPress(View row) {
+        ListView list = (ListView) row.getParent();
+        float x = row.getWidth() / 2f;
+        float y = row.getBottom() - 4;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
