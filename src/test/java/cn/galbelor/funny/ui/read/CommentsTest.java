@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,11 +23,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.ui.homepage.ArticleListActivity;
 import cn.galbelor.funny.ui.my.account.ActivityLogin;
-import standin.StandInServer;
 
 /**
  * The comments under an article (issue 6), each job from the home screen with the first article
@@ -49,19 +47,10 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
     private ArticleListActivity home;
     private View page;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer(AppTestSupport.kDataFile);
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     @Test
     public void readsHotAndNewCommentsAndMoreOfEach() {
@@ -94,7 +83,7 @@ public class CommentsTest {
 
         AppTestSupport.waitFor(() -> rows(R.id.lvNewComment).get(0).equals("写得真好"));
         assertEquals("阿槽", text(row(R.id.lvNewComment, "写得真好"), R.id.tvUserName));
-        JsonObject kept = server.comments.all.get(server.comments.all.size() - 1);
+        JsonObject kept = lastComment();
         assertEquals("写得真好", kept.get("review").getAsString());
         assertEquals(1001, kept.get("mid").getAsLong());
         assertEquals(1, kept.get("aid").getAsLong());
@@ -108,7 +97,7 @@ public class CommentsTest {
         send("我也这么想");
 
         AppTestSupport.waitFor(() -> rows(R.id.lvNewComment).get(0).equals("我也这么想 //@阿槽:哈哈，早上好"));
-        JsonObject kept = server.comments.all.get(server.comments.all.size() - 1);
+        JsonObject kept = lastComment();
         assertEquals(9001, kept.get("sid").getAsLong());
         assertEquals(1002, kept.get("mid").getAsLong());
     }
@@ -121,7 +110,7 @@ public class CommentsTest {
         home.getWindow().getDecorView().findViewById(R.id.bnConfirm).performClick();
 
         AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).contains("哈哈，早上好"));
-        assertNull(server.comments.byId(9001));
+        assertNull(standIn.server.comments.byId(9001));
         assertEquals(1, rows(R.id.lvNewComment).size());
     }
 
@@ -190,7 +179,7 @@ public class CommentsTest {
         assertEquals("还没有输入评论！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.linearInput).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(3, server.comments.all.size());
+        assertEquals(3, standIn.server.comments.all.size());
     }
 
     @Test
@@ -202,19 +191,19 @@ public class CommentsTest {
         assertEquals("无权删除别人评论", ShadowToast.getTextOfLatestToast());
         assertNull(home.getWindow().getDecorView().findViewById(R.id.bnConfirm));
         assertEquals(2, rows(R.id.lvNewComment).size());
-        assertTrue(server.comments.byId(9001) != null);
+        assertTrue(standIn.server.comments.byId(9001) != null);
     }
 
     @Test
     public void aFailedPostLeavesTheListAsItWas() {
         openArticleLoggedIn("13800000001", "123456");
         List<String> before = rows(R.id.lvNewComment);
-        server.members.tokens.clear();
+        standIn.server.members.tokens.clear();
         send("发不出去");
 
         AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, rows(R.id.lvNewComment));
-        assertEquals(3, server.comments.all.size());
+        assertEquals(3, standIn.server.comments.all.size());
     }
 
     /** n more comments on the article by member 1002, each newer and more liked than the one before. */
@@ -228,8 +217,12 @@ public class CommentsTest {
             c.addProperty("ct", 1765900000 + i);
             c.addProperty("num", 4 + i);
             c.addProperty("sid", 0);
-            server.comments.all.add(c);
+            standIn.server.comments.all.add(c);
         }
+    }
+
+    private JsonObject lastComment() {
+        return standIn.server.comments.all.get(standIn.server.comments.all.size() - 1);
     }
 
     /** Starts the app, and the first article's page finishes loading, which shows its comments. */
@@ -254,12 +247,8 @@ public class CommentsTest {
     private void logIn(String phone, String password) {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, started.intent).setup().get();
-        ((EditText) login.findViewById(R.id.textUsername)).setText(phone);
-        ((EditText) login.findViewById(R.id.textPassword)).setText(password);
-        login.findViewById(R.id.bnLogin).performClick();
-        AppTestSupport.waitFor(login::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(login).getResultCode(), new Intent());
+        AppTestSupport.logIn(phone, password);
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, page.findViewById(R.id.linearInput).getVisibility());
     }
 

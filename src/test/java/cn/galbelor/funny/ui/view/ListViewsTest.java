@@ -166,6 +166,7 @@ public class ListViewsTest {
         assertEquals("生活", ((TextView) row.findViewById(R.id.categoryName)).getText().toString());
         ImageView cover = (ImageView) row.findViewById(R.id.categoryCover).findViewById(R.id.imgView);
         AppTestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 160);
     }
 
