@@ -10,8 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.galbelor.funny.ui.homepage.ArticleListActivity;
-import standin.StandInServer;
 
 /**
  * The app's start: the splash hands over to the home screen, whose first page shows the first
@@ -32,17 +30,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer(AppTestSupport.kDataFile);
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
 
     @Test
     public void splashHandsOverToHomeShowingTheFirstArticle() throws Exception {
@@ -53,7 +42,7 @@ public class AppStartTest {
             return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null;
         });
 
-        String title = server.articles.byId.values().iterator().next().get("title").getAsString();
+        String title = standIn.server.articles.byId.values().iterator().next().get("title").getAsString();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(page.data.contains(title));

@@ -1,7 +1,9 @@
 package cn.galbelor.funny;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import android.widget.EditText;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -124,7 +127,27 @@ public final class AppTestSupport {
 
     /** Logs in on ActivityLogin as a user does: types the phone and password and taps 登录. */
     public static void logIn(String phone, String password) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        logInOn(Robolectric.buildActivity(ActivityLogin.class).setup().get(), phone, password);
+    }
+
+    /**
+     * Follows the opener to the ActivityLogin that it started for a result, logs in there (with
+     * no phone, backs out instead) and hands the login's result back to the opener.
+     */
+    public static void logInFor(Activity opener, String phone, String password) {
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, started.intent).setup().get();
+        if (phone == null) {
+            login.onBackPressed();
+            waitFor(login::isFinishing);
+        } else {
+            logInOn(login, phone, password);
+        }
+        shadowOf(opener).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    private static void logInOn(ActivityLogin login, String phone, String password) {
         ((EditText) login.findViewById(R.id.textUsername)).setText(phone);
         ((EditText) login.findViewById(R.id.textPassword)).setText(password);
         login.findViewById(R.id.bnLogin).performClick();

@@ -15,17 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,14 +30,13 @@ import java.time.Duration;
 
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
+import cn.galbelor.funny.background.AppController;
 import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
 import cn.galbelor.funny.background.picture.Picture;
 import cn.galbelor.funny.db.SimpleTable;
-import cn.galbelor.funny.ui.my.account.ActivityLogin;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.ShareController;
-import standin.StandInServer;
 
 /**
  * The reading jobs, each from the app's start on the home screen: swiping through the articles,
@@ -49,19 +45,10 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
     private ArticleListActivity home;
     private ViewPager pager;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer(AppTestSupport.kDataFile);
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     private void startApp() {
         home = AppTestSupport.startApp();
@@ -69,15 +56,16 @@ public class ReadingTest {
     }
 
     private String title(long aid) {
-        return server.articles.byId.get(aid).get("title").getAsString();
+        return standIn.server.articles.byId.get(aid).get("title").getAsString();
     }
 
     private long count(long aid, String key) {
-        return server.articles.byId.get(aid).get(key).getAsLong();
+        return standIn.server.articles.byId.get(aid).get(key).getAsLong();
     }
 
+    /** How many articles the server has given this device. */
     private int served() {
-        return server.articles.served.values().iterator().next();
+        return standIn.server.articles.served.get(AppController.instance().deviceID());
     }
 
     /**
@@ -116,25 +104,6 @@ public class ReadingTest {
 
     private static File bigPicture(long id) {
         return new File(AppInstances.getPictureManager().getPicture(Picture.Type.kWebPicBig, id).cachePath());
-    }
-
-    /**
-     * Follows the home screen to ActivityLogin, started for a result; there types the phone and
-     * password and taps to log in, or goes back; and hands the result back.
-     */
-    private void logIn(boolean typeAndTap) {
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, started.intent).setup().get();
-        if (typeAndTap) {
-            ((EditText) login.findViewById(R.id.textUsername)).setText("13800000001");
-            ((EditText) login.findViewById(R.id.textPassword)).setText("123456");
-            login.findViewById(R.id.bnLogin).performClick();
-        } else {
-            login.onBackPressed();
-        }
-        waitFor(login::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     @Test
@@ -197,17 +166,17 @@ public class ReadingTest {
         startApp();
         View save = read(0).findViewById(R.id.saveArticle);
         save.performClick();
-        logIn(true);
+        AppTestSupport.logInFor(home, "13800000001", "123456");
 
         waitFor(save::isSelected);
         assertNotNull(SimpleTable.queryEntry("base_article", 1));
-        assertTrue(server.articles.favourites.get(1001L).containsKey(1L));
+        assertTrue(standIn.server.articles.favourites.get(1001L).containsKey(1L));
 
         waitFor(save::isEnabled);
         save.performClick();
         waitFor(() -> !save.isSelected());
         assertNull(SimpleTable.queryEntry("base_article", 1));
-        assertFalse(server.articles.favourites.get(1001L).containsKey(1L));
+        assertFalse(standIn.server.articles.favourites.get(1001L).containsKey(1L));
     }
 
     @Test
@@ -256,7 +225,7 @@ public class ReadingTest {
         startApp();
         View page = read(0);
         page.findViewById(R.id.writeComment).performClick();
-        logIn(true);
+        AppTestSupport.logInFor(home, "13800000001", "123456");
         View input = page.findViewById(R.id.linearInput);
         waitFor(input::isShown);
 
@@ -281,7 +250,7 @@ public class ReadingTest {
 
     @Test
     public void theNextPageIsAskedForOnlyNearTheEndOfThePager() throws Exception {
-        server = AppTestSupport.startServer("src/test/resources/nine_articles.json");
+        standIn.server = AppTestSupport.startServer("src/test/resources/nine_articles.json");
         startApp();
         swipeTo(1);
         waitFor(() -> pager.getAdapter().getCount() == 6);
@@ -299,11 +268,11 @@ public class ReadingTest {
         View save = read(0).findViewById(R.id.saveArticle);
         save.performClick();
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
-        logIn(false);
+        AppTestSupport.logInFor(home, null, null);
 
         assertFalse(save.isSelected());
         assertNull(SimpleTable.queryEntry("base_article", 1));
-        assertTrue(server.articles.favourites.isEmpty());
+        assertTrue(standIn.server.articles.favourites.isEmpty());
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +36,6 @@ import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.ui.homepage.ArticleListActivity;
-import cn.galbelor.funny.ui.my.account.ActivityLogin;
 
 /**
  * The comments under an article (issue 6), each job from the home screen with the first article
@@ -245,10 +241,7 @@ public class CommentsTest {
 
     /** On the login screen the article sent a guest to: types the phone and password, logs in. */
     private void logIn(String phone, String password) {
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
-        AppTestSupport.logIn(phone, password);
-        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        AppTestSupport.logInFor(home, phone, password);
         assertEquals(View.VISIBLE, page.findViewById(R.id.linearInput).getVisibility());
     }
 
