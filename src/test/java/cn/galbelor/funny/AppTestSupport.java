@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,8 +19,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
+import cn.cydevex.netlib.HttpEngine;
 import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.manager.UpLoadDeviceInfoManager;
 import cn.galbelor.funny.model.net.NetService;
@@ -48,6 +52,7 @@ public final class AppTestSupport {
      */
     public static StandInServer startServer(String dataFile) throws IOException {
         stopServer();
+        stopRequestsOfEarlierTests();
         clearStatics(AppInstances.class, NetService.class, UpLoadDeviceInfoManager.class, EventBus.class,
                 ActivityHomePage.class);
         sServer = StandInServer.startForThisJvm(dataFile);
@@ -74,6 +79,30 @@ public final class AppTestSupport {
             sServer.stop();
             sServer = null;
         }
+    }
+
+    /** Requests that an earlier test left running would answer into this one: they are stopped. */
+    private static void stopRequestsOfEarlierTests() {
+        try {
+            Object engine = read(AppInstances.class, null, "sHttpEngine");
+            if (engine != null) {
+                ((ExecutorService) read(HttpEngine.class, engine, "_executor")).shutdownNow();
+            }
+            Object net = read(NetService.class, null, "sInstance");
+            if (net != null) {
+                RequestQueue queue = (RequestQueue) read(NetService.class, net, "mRequestQueue");
+                queue.cancelAll(request -> true);
+                queue.stop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object read(Class<?> c, Object owner, String name) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static void clearStatics(Class<?>... classes) {
