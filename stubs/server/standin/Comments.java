@@ -56,14 +56,7 @@ public class Comments {
 
     /** The page of the article's comments, in the order given, that offset and count ask for. */
     private JsonObject page(JsonObject body, Comparator<JsonObject> order) {
-        JsonArray list = of(StandInServer.num(body, "aid"), order);
-        int offset = (int) Math.min(StandInServer.num(body, "offset"), list.size());
-        int end = (int) Math.min(offset + StandInServer.num(body, "count"), list.size());
-        JsonArray out = new JsonArray();
-        for (int i = offset; i < end; i++) {
-            out.add(list.get(i));
-        }
-        return withList(out);
+        return StandInServer.page(of(StandInServer.num(body, "aid"), order).asList(), body);
     }
 
     /** A new comment of the body's member on the body's article, replying to sid when not 0. */

@@ -42,13 +42,13 @@ public class Discovery {
         for (Map.Entry<String, JsonElement> e : section(data, "ranks", new JsonObject()).getAsJsonObject().entrySet()) {
             List<Long> ids = ids(e.getValue().getAsJsonArray());
             ranks.put(e.getKey(), ids);
-            server.post(e.getKey(), body -> page(replies(ids), body));
+            server.post(e.getKey(), body -> StandInServer.page(replies(ids), body));
         }
         for (Map.Entry<String, JsonElement> e : section(data, "follows", new JsonObject()).getAsJsonObject().entrySet()) {
             follows.put(Long.parseLong(e.getKey()), ids(e.getValue().getAsJsonArray()));
         }
 
-        server.post("/discover/catelist", body -> page(new ArrayList<>(categories.values()), body));
+        server.post("/discover/catelist", body -> StandInServer.page(new ArrayList<>(categories.values()), body));
         server.post("/discover/pubactlist", body -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject account : accounts.values()) {
@@ -56,7 +56,7 @@ public class Discovery {
                     list.add(reply(account));
                 }
             }
-            return page(list, body);
+            return StandInServer.page(list, body);
         });
         server.post("/search/pubaccount", body -> {
             String q = StandInServer.str(body, "q");
@@ -66,18 +66,18 @@ public class Discovery {
                     list.add(reply(account));
                 }
             }
-            return page(list, body);
+            return StandInServer.page(list, body);
         });
-        server.post("/user/subscribe", body -> page(replies(followsOf(StandInServer.num(body, "mid"))), body));
+        server.post("/user/subscribe", body -> StandInServer.page(replies(followsOf(StandInServer.num(body, "mid"))), body));
         server.post("/my/subscribe", body -> {
-            JsonObject reply = page(replies(followsOf(StandInServer.num(server.members.memberOf(body), "mid"))), body);
+            JsonObject reply = StandInServer.page(replies(followsOf(StandInServer.num(server.members.memberOf(body), "mid"))), body);
             reply.addProperty("t", now());
             return reply;
         });
         server.post("/pubaccount/articles", body -> {
             List<JsonObject> list = articlesOf(account(body));
             list.sort(Comparator.comparingLong((JsonObject a) -> StandInServer.num(a, "pt")).reversed());
-            return page(list, body);
+            return StandInServer.page(list, body);
         });
         // A member's favourites, kept by the articles part, the newest first.
         server.post("/user/favors", body -> {
@@ -92,7 +92,7 @@ public class Discovery {
                 flat.addProperty("ft", e.getValue());
                 list.add(flat);
             }
-            return page(list, body);
+            return StandInServer.page(list, body);
         });
         server.post("/pubaccount/subscribe", body -> {
             List<Long> mine = followsOf(StandInServer.num(server.members.memberOf(body), "mid"));
@@ -184,18 +184,5 @@ public class Discovery {
             list.add(reply(accounts.get(id)));
         }
         return list;
-    }
-
-    /** The page of the list from the body's offset, count items long (all of them without a count). */
-    private static JsonObject page(List<JsonObject> all, JsonObject body) {
-        int from = (int) Math.min(StandInServer.num(body, "offset"), all.size());
-        int count = body.has("count") ? (int) StandInServer.num(body, "count") : all.size();
-        JsonArray list = new JsonArray();
-        for (JsonObject item : all.subList(from, Math.min(all.size(), from + count))) {
-            list.add(item);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("list", list);
-        return reply;
     }
 }

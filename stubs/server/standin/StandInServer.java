@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StandInServer {
@@ -143,6 +145,19 @@ public class StandInServer {
             }
         }
         return reply.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** {list}: the page of the items from the body's offset, count long (all of them without a count). */
+    static JsonObject page(List<? extends JsonElement> all, JsonObject body) {
+        int from = (int) Math.min(num(body, "offset"), all.size());
+        int count = body.has("count") ? (int) num(body, "count") : all.size();
+        JsonArray list = new JsonArray();
+        for (JsonElement item : all.subList(from, Math.min(all.size(), from + count))) {
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
     }
 
     static String str(JsonObject o, String key) {
