@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import cn.cydevex.data.list.QueryList;
 import cn.cydevex.util.StringUtil;
 import cn.cydevex.util.file.FileEx;
 
@@ -91,56 +89,6 @@ public class HttpJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void queryListAppendsPagesReplacesOnRefreshAndKeepsItemsOnFailure() throws Exception {
-        final int[] total = {25};
-        post("/list", body -> {
-            if (total[0] < 0) {
-                return "{\"ret\":500,\"msg\":\"busy\"}";
-            }
-            int offset = body.getInt("offset");
-            JSONArray list = new JSONArray();
-            for (int i = offset; i < Math.min(total[0], offset + body.getInt("count")); ++i) {
-                list.put(new JSONObject().put("id", i));
-            }
-            return new JSONObject().put("ret", 1).put("data", new JSONObject().put("list", list)).toString();
-        });
-        final QueryList<Integer> ql = new QueryList<Integer>() {
-            protected HttpEngine getHttpEngine() { return engine; }
-            protected String getQueryUrl() { return base + "/list"; }
-            protected Integer parseItem(JSONObject jo) { return jo.optInt("id"); }
-            protected void fillJSONObjectHeaderInfo(JSONObject jo) {
-                try { jo.put("h_av", "1.0"); } catch (Exception e) { throw new RuntimeException(e); }
-            }
-        };
-        final List<String> events = new ArrayList<String>();
-        ql.registerOnListUpdateListener(() -> events.add("update " + ql.itemCount()));
-        ql.registerOnQueryFinishListener((succ, isRefresh, errMsg) ->
-                events.add((succ ? "ok " : "fail ") + isRefresh + " " + errMsg));
-
-        ql.refresh();
-        await(() -> events.size() == 2);
-        assertTrue(ql.hasMore());
-        ql.queryMore();
-        ql.queryMore(); // ignored while the first runs
-        await(() -> events.size() == 4);
-        assertFalse(ql.hasMore());
-        assertEquals(24, (int) ql.itemAt(24));
-        total[0] = 3;
-        ql.refresh();
-        await(() -> events.size() == 6);
-        total[0] = -1;
-        ql.refresh();
-        await(() -> events.size() == 7);
-
-        assertEquals("[update 20, ok true null, update 25, ok false null, update 3, ok true null, fail true busy]",
-                events.toString());
-        assertEquals(3, ql.itemCount());
-        assertEquals(4, bodies.size());
-        assertEquals(20, bodies.get(1).getInt("offset"));
-        assertEquals("1.0", bodies.get(1).getString("h_av"));
     }
 
     @Test

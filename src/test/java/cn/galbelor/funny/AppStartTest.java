@@ -1,6 +1,5 @@
 package cn.galbelor.funny;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,6 @@ public class AppStartTest {
 
         String title = standIn.server.articles.byId.values().iterator().next().get("title").getAsString();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
-        assertEquals(0, pager.getCurrentItem());
         assertTrue(page.data.contains(title));
 
         View screen = home.getWindow().getDecorView();

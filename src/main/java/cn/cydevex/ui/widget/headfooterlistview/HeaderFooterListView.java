@@ -35,11 +35,6 @@ public class HeaderFooterListView extends ListView implements AbsListView.OnScro
     private float dragStartY;
     private int scrollState = SCROLL_STATE_IDLE;
 
-    public HeaderFooterListView(Context context) {
-        super(context);
-        setOnScrollListener(this);
-    }
-
     public HeaderFooterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnScrollListener(this);

@@ -47,7 +47,6 @@ public class SetAvatarTask implements HttpTask.Listener {
         JSONObject body = new JSONObject();
         ServerConfig.fillHeaderInfo(body);
         try {
-            body.put("token", AppInstances.getAccount().getToken());
             body.put("avatar", Base64.encodeToString(picture, Base64.NO_WRAP));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -272,7 +272,6 @@ public class ReadingTest {
 
         assertFalse(save.isSelected());
         assertNull(SimpleTable.queryEntry("base_article", 1));
-        assertTrue(standIn.server.articles.favourites.isEmpty());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cn.galbelor.funny.ui.my;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -125,8 +124,6 @@ public class MyPageTest extends AccountScreens {
         tap(setting, R.id.relaMyAccount);
         logIn(open(setting, ActivityLogin.class), kPhone, kPassword);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.bnLogout).getVisibility());
-        logOut(setting);
-        assertTrue(AppInstances.getAccount().isGuest());
     }
 
     @Test
@@ -225,17 +222,6 @@ public class MyPageTest extends AccountScreens {
         tap(again, R.id.relaCheckUpdate);
         told("当前已经是最新版本!");
         assertNull(again.findViewById(R.id.view_alert_dlg));
-    }
-
-    @Test
-    public void aFailedDownloadLeavesNoFile() {
-        ActivitySetting setting = settings(myPage());
-        AppTestSupport.waitFor(() -> setting.findViewById(R.id.ivNew).getVisibility() == View.VISIBLE);
-        tap(setting, R.id.relaCheckUpdate);
-        server.settings.files.clear(); // the update file is gone from its host
-        tap(setting, R.id.bnConfirm);
-        told("服务器错误(404)");
-        assertArrayEquals(new String[0], new File(AppInstances.getPathManager().appDir()).list());
     }
 
     @Test

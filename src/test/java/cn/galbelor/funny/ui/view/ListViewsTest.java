@@ -1,6 +1,7 @@
 package cn.galbelor.funny.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +63,13 @@ public class ListViewsTest {
     }
 
     private static ArticleListView articleListView() {
+        return articleListView(new RecommendArticleList());
+    }
+
+    private static ArticleListView articleListView(RecommendArticleList articles) {
         Activity host = host();
         ArticleListView view = new ArticleListView(host);
-        view.init(true, new RecommendArticleList());
+        view.init(true, articles);
         host.setContentView(view);
         return view;
     }
@@ -121,17 +126,29 @@ public class ListViewsTest {
             article.add("imgs", new JsonArray());
             standIn.server.articles.byId.put(id, article);
         }
-        ArticleListView view = articleListView();
+        RecommendArticleList articles = new RecommendArticleList();
+        List<String> answers = new ArrayList<>();
+        articles.registerOnQueryFinishListener((succ, isRefresh, errMsg) -> answers.add(succ + " " + isRefresh));
+        ArticleListView view = articleListView(articles);
         view.refresh();
         AppTestSupport.waitFor(() -> rows(view).size() == 20);
+        assertTrue(articles.hasMore());
 
         view.listView().setSelection(view.listView().getCount() - 2);
-        AppTestSupport.waitFor(() -> rows(view).size() == 22);
+        articles.queryMore(); // ignored while the view's own runs
+        AppTestSupport.waitFor(() -> answers.size() == 2);
         assertEquals(ids(1, 22), rows(view));
+        assertFalse(articles.hasMore());
 
         standIn.server.articles.byId.remove(1L);
         view.refreshRecommend(UMAnalyticsHelper.kTagHomepageTopBar);
         AppTestSupport.waitFor(() -> rows(view).get(0) == 2L);
+        assertEquals(ids(2, 21), rows(view));
+
+        standIn.server.stop();
+        view.refreshRecommend(UMAnalyticsHelper.kTagHomepageTopBar);
+        AppTestSupport.waitFor(() -> answers.size() == 4);
+        assertEquals("[true true, true false, true true, false true]", answers.toString());
         assertEquals(ids(2, 21), rows(view));
     }
 

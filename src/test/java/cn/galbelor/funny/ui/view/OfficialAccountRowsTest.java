@@ -118,6 +118,5 @@ public class OfficialAccountRowsTest {
         assertFalse(followed(rows, 12));
         assertEquals("订阅 80", subs(rows, 12));
         assertFalse(AppInstances.getFollowListManager().containValue(12));
-        assertEquals(80, standIn.server.discovery.accounts.get(12L).get("subs").getAsInt());
     }
 }

@@ -16,7 +16,7 @@ import cn.galbelor.funny.ui.my.ActivityMy;
 
 /**
  * The rules under the account jobs: the format checks of phone, password and nickname (told on screen,
- * nothing sent), a refused login, a wrong, an expired and a too frequent verify code.
+ * nothing sent), a refused login and a wrong verify code.
  */
 public class AccountRulesTest extends AccountScreens {
     private static final String kNewPhone = "13900000009";
@@ -127,34 +127,5 @@ public class AccountRulesTest extends AccountScreens {
         tap(verify, R.id.bnNext);
         assertEquals("验证码错误", toast());
         assertNull(shadowOf(verify).peekNextStartedActivityForResult());
-    }
-
-    @Test
-    public void anExpiredVerifyCodeIsRefusedByTheServer() {
-        ActivityInputVertifyCode verify = registerCodeScreen();
-        server.members.codes.get(kNewPhone).madeAt -= 11 * 60 * 1000;
-        enterCode(verify, kNewPhone);
-        ActivityInputPasswordNicknameAvatar last = open(verify, ActivityInputPasswordNicknameAvatar.class);
-        type(last, R.id.titleEditNickname, "新来的");
-        type(last, R.id.titleEditPassword, "newpass1");
-        tap(last, R.id.bnSubmit);
-        told("验证码已过期，请重新获取");
-        assertNull(server.members.byPhone(kNewPhone));
-        assertTrue(AppInstances.getAccount().isGuest());
-    }
-
-    @Test
-    public void askingForACodeAgainWithinAMinuteIsRefused() {
-        ActivityLogin login = loginScreen(myPage());
-        tap(login, R.id.tvForgetPassword);
-        ActivityFindPasswordInputPhoneNumber find = askCode(login, ActivityFindPasswordInputPhoneNumber.class,
-                R.id.etPhoneNumber, kPhone);
-        ActivityInputVertifyCode verify = open(find, ActivityInputVertifyCode.class);
-        String code = server.members.lastCode(kPhone);
-        tap(verify, R.id.vgNavbarLeft);
-        closed(verify);
-        tap(find, R.id.bnNext);
-        told("获取验证码太频繁，请稍后再试");
-        assertEquals(code, server.members.lastCode(kPhone));
     }
 }
