@@ -36,12 +36,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.cydevex.ui.widget.headfooterlistview.QueryListView;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.article.RecommendArticleList;
 import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
 import cn.galbelor.funny.background.discovery.CategoryList;
+import cn.galbelor.funny.background.manager.AppAttriManager;
 import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
+import cn.galbelor.funny.ui.ActivityQueryListViewContainer;
 import cn.galbelor.funny.ui.homepage.ActivityHomePage;
 import cn.galbelor.funny.ui.homepage.ViewNoInterest;
 import cn.galbelor.funny.ui.homepage.ViewTest;
@@ -49,8 +52,8 @@ import standin.StandInServer;
 
 /**
  * The list views and rows of issue 9 in a screen: ArticleListView over the recommended articles
- * (pull down, more at the end, the fail view's retry), CategoryListItem, ViewNoInterest, and the
- * bullets of BulletScreenView in ViewTest.
+ * (pull down, more at the end, the fail view's retry), CategoryListItem, ViewNoInterest, the
+ * bullets of BulletScreenView in ViewTest, and a list screen on ActivityQueryListViewContainer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewsTest {
@@ -151,6 +154,52 @@ public class ListViewsTest {
         } finally {
             again.stop();
         }
+    }
+
+    /** A list screen as the app would write one: the recommended articles under the bar. */
+    public static class RecommendScreen extends ActivityQueryListViewContainer {
+        ArticleListView list;
+        int refreshes;
+
+        @Override
+        protected QueryListView getQueryListView() {
+            return list = new ArticleListView(this);
+        }
+
+        @Override
+        protected void initQueryListView() {
+            list.init(true, new RecommendArticleList());
+        }
+
+        @Override
+        protected void refresh() {
+            refreshes++;
+            list.refresh();
+        }
+
+        @Override
+        protected String setTitle() {
+            return "推荐";
+        }
+
+        @Override
+        protected boolean initData() {
+            return true;
+        }
+
+        @Override
+        protected void changeViewsSkinModeTo(AppAttriManager.SkinModeType type) {
+        }
+    }
+
+    @Test
+    public void aListScreenShowsItsListUnderTheBarAndRefreshesItOnce() {
+        RecommendScreen screen = Robolectric.buildActivity(RecommendScreen.class).setup().get();
+        AppTestSupport.waitFor(() -> rows(screen.list).size() == 5);
+        assertEquals(1, screen.refreshes);
+        View frame = screen.findViewById(R.id.frameContainer);
+        assertEquals(frame, screen.list.getParent());
+        assertTrue(frame.getTop() >= screen.findViewById(R.id.navBar).getBottom());
     }
 
     @Test

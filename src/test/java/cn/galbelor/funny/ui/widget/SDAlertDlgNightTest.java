@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.galbelor.funny.R;
+import cn.galbelor.funny.background.AppController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,5 +47,21 @@ public class SDAlertDlgNightTest {
         assertTrue(SDAlertDlgNight.onBackPressed(activity));
         assertFalse(SDAlertDlgNight.isShowing(activity));
         assertEquals(List.of(true, false), answers);
+    }
+
+    @Test
+    @Config(application = AppController.class)
+    public void nightSheetShowsItsItemsAndATappedItemReachesTheListenerWithItsTag() {
+        List<Integer> tags = new ArrayList<Integer>();
+        SDEditSheetNight sheet = new SDEditSheetNight(activityWithRoot(), tags::add, "分享给好友");
+        sheet.addEditItem("微信好友", R.drawable.wx_logo, 1, false);
+        sheet.addEditItem("QQ空间", 0, 4, true);
+        sheet.show();
+        ViewGroup items = (ViewGroup) sheet.findViewById(R.id.vgActionContainer);
+        assertEquals("QQ空间", ((TextView) items.getChildAt(1).findViewById(R.id.tvItem)).getText().toString());
+
+        items.getChildAt(1).findViewById(R.id.linearItem).performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals(List.of(4), tags);
     }
 }
