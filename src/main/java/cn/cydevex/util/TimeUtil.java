@@ -114,7 +114,7 @@ public class TimeUtil {
     private static long oneHourSecond = 60 * 60 * 1000;
     /**
      * Dates from an earlier year or an earlier day show a date. Today's times show minutes under
-     * one hour, otherwise whole hours. "kk" prints 24, not 00, for the midnight hour.
+     * one hour, otherwise whole hours.
      */
     public static String getDateXCFormat(long mills) {
         StringBuilder sb = new StringBuilder();
@@ -131,10 +131,10 @@ public class TimeUtil {
         int doy = cal.get(Calendar.DAY_OF_YEAR);
 
         if (year < curYear) {
-            df = new SimpleDateFormat("yy-MM-dd kk:mm");
+            df = new SimpleDateFormat("yy-MM-dd HH:mm");
             sb.append(df.format(currentDate));
         } else if (doy < curDOY) {
-            df = new SimpleDateFormat("MM-dd kk:mm");
+            df = new SimpleDateFormat("MM-dd HH:mm");
             sb.append(df.format(currentDate));
         } else if (curTime - mills < oneHourSecond) {
             long disMinute = (curTime - mills) / 1000 / 60;

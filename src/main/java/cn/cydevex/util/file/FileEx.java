@@ -30,6 +30,13 @@ public class FileEx {
      * Reads the stream to its end and closes it.
      */
     public static String readText(InputStream in, String charset) throws IOException {
+        return new String(readBytes(in), charset);
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -37,7 +44,7 @@ public class FileEx {
             while ((n = in.read(buf)) != -1) {
                 bytes.write(buf, 0, n);
             }
-            return bytes.toString(charset);
+            return bytes.toByteArray();
         } finally {
             in.close();
         }

@@ -5,15 +5,15 @@ import android.util.Base64;
 import cn.cydevex.netlib.HttpEngine;
 import cn.cydevex.netlib.HttpTask;
 import cn.cydevex.netlib.PostTask;
+import cn.cydevex.util.file.FileEx;
 import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.utils.ServerConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Uploads a picture file as the member's avatar and stores the avatar id that the server gives it.
@@ -39,7 +39,7 @@ public class SetAvatarTask implements HttpTask.Listener {
     public void execute() {
         byte[] picture;
         try {
-            picture = Files.readAllBytes(new File(localFilePath).toPath());
+            picture = FileEx.readBytes(new FileInputStream(localFilePath));
         } catch (IOException e) {
             l.onSetAvatarFinish(false, "读取图片失败");
             return;

@@ -76,9 +76,7 @@ public class FollowListManager extends BaseList<OfficialAccountBaseInfo> {
             @Override
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
-                    // Appended without checking containValue, so subscribing twice to the same _id
-                    // leaves two entries.
-                    _items.add(officialAccountBaseInfo);
+                    if (!containValue(officialAccountBaseInfo._id)) _items.add(officialAccountBaseInfo);
                     _followTaskListener.result(true, task.m_result.errMsg());
 
                     saveCache();

@@ -60,12 +60,12 @@ public class FrameLayoutInter extends FrameLayout {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() - _downX >= _minDX) {
             ((Activity)_context).finish();
             ((Activity)_context).overridePendingTransition(0,R.anim.base_slide_right_out);
         }
-        // Consumes every event so ACTION_UP arrives here. This also happens when no child handles
-        // the touch, so a plain tap there finishes too.
+        // Consumes every event so ACTION_UP arrives here; only one that ends a rightward move
+        // finishes, so a plain tap where no child handles the touch doesn't.
         return true;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,11 +26,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -39,7 +43,8 @@ import cn.galbelor.funny.ui.homepage.ArticleListActivity;
 
 /**
  * The comments under an article (issue 6), each job from the home screen with the first article
- * open: read, post, reply, delete, like, and the bullet curtains; then the rules under them.
+ * open: read, post, reply, delete, like, and the bullet curtains; then the rules under them; and
+ * the swipe-back frame of a reading screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -200,6 +205,39 @@ public class CommentsTest {
         AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, rows(R.id.lvNewComment));
         assertEquals(3, standIn.server.comments.all.size());
+    }
+
+    @Test
+    public void aCommentFromHalfPastMidnightOnAnEarlierDayShowsHour00() {
+        Calendar written = Calendar.getInstance();
+        written.add(Calendar.DAY_OF_YEAR, -1);
+        written.set(Calendar.HOUR_OF_DAY, 0);
+        written.set(Calendar.MINUTE, 30);
+        standIn.server.comments.byId(9001).addProperty("ct", written.getTimeInMillis() / 1000);
+        openArticle();
+
+        assertTrue(text(row(R.id.lvNewComment, "哈哈，早上好"), R.id.tvCommentTime).endsWith(" 00:30"));
+    }
+
+    @Test
+    public void aRightwardSwipeClosesTheFramesScreenAndATapDoesNot() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayoutInter frame = new FrameLayoutInter(screen, null);
+        screen.setContentView(frame);
+        swipe(frame, 0);
+        assertFalse(screen.isFinishing());
+
+        swipe(frame, 100);
+        assertTrue(screen.isFinishing());
+        assertEquals(R.anim.base_slide_right_out, shadowOf(screen).getPendingTransitionExitAnimationResourceId());
+        assertEquals(300, AnimationUtils.loadAnimation(screen, R.anim.base_slide_right_out).getDuration());
+    }
+
+    private static void swipe(View frame, float dx) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
     }
 
     /** n more comments on the article by member 1002, each newer and more liked than the one before. */

@@ -34,7 +34,8 @@ import cn.galbelor.funny.ui.my.OfficialAccountListAdapter;
 
 /**
  * Following an account from its row (OfficialAccountListAdapter over the hot accounts): the row,
- * the follow list, its cache file and the server follow the tap; a refused follow changes nothing.
+ * the follow list, its cache file and the server follow the tap; a refused follow changes nothing;
+ * a double tap follows once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialAccountRowsTest {
@@ -105,6 +106,23 @@ public class OfficialAccountRowsTest {
         assertEquals(Arrays.asList(13L, 12L), cachedFollows());
         assertEquals(Arrays.asList(13L, 12L), standIn.server.discovery.followsOf(1001));
         assertEquals(119, standIn.server.discovery.accounts.get(11L).get("subs").getAsInt());
+    }
+
+    @Test
+    public void aDoubleFollowThenOneUnfollowLeavesTheAccountUnfollowed() throws Exception {
+        AppTestSupport.logIn("13800000001", "123456");
+        AppTestSupport.waitFor(() -> AppInstances.getFollowListManager().itemCount() == 2);
+        ListView rows = rowsOfHotAccounts();
+        int[] answers = {0};
+        AppInstances.getFollowListManager().registerOnListUpdateListener(() -> answers[0]++);
+        tapFollow(rows, 12);
+        tapFollow(rows, 12);
+        AppTestSupport.waitFor(() -> answers[0] == 2);
+
+        tapFollow(rows, 12);
+        AppTestSupport.waitFor(() -> answers[0] == 3);
+        assertFalse(AppInstances.getFollowListManager().containValue(12));
+        assertEquals(Arrays.asList(11L, 13L), cachedFollows());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.cydevex.util.file.FileEx;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.account.Account;
@@ -20,11 +21,9 @@ import cn.galbelor.funny.ui.ActivityBase;
 import cn.galbelor.funny.ui.widget.NavigationBar;
 import cn.galbelor.funny.ui.widget.SDProgressHUD;
 
-import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * 我的信息: the member's avatar and nickname, each opening its editor.
@@ -75,8 +74,9 @@ public class ActivityAvatarAndNickName extends ActivityBase implements View.OnCl
 		try
 		{
 			InputStream in = activity.getContentResolver().openInputStream(data.getData());
-			Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			in.close();
+			FileOutputStream out = new FileOutputStream(path);
+			out.write(FileEx.readBytes(in));
+			out.close();
 		}
 		catch (IOException e)
 		{
