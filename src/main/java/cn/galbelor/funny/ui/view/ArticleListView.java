@@ -1,5 +1,6 @@
 package cn.galbelor.funny.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,6 +12,7 @@ import cn.cydevex.ui.widget.headfooterlistview.QueryListView;
 import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
 import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
 import cn.galbelor.funny.ui.homepage.ArticleAdapter;
+import cn.galbelor.funny.ui.homepage.FavouriteArticleActivity;
 
 public class ArticleListView extends QueryListView implements AdapterView.OnItemClickListener, Clearable{
 
@@ -41,7 +43,8 @@ public class ArticleListView extends QueryListView implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        ArticleBaseInfo articleBaseInfo = (ArticleBaseInfo) _adapter.getItem(position - listView().getHeaderViewsCount());
+        FavouriteArticleActivity.open((Activity) _context, articleBaseInfo);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,6 +44,7 @@ import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
 import cn.galbelor.funny.background.discovery.CategoryList;
 import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
 import cn.galbelor.funny.ui.homepage.ActivityHomePage;
+import cn.galbelor.funny.ui.homepage.FavouriteArticleActivity;
 import cn.galbelor.funny.ui.homepage.ViewNoInterest;
 import cn.galbelor.funny.ui.homepage.ViewTest;
 import standin.StandInServer;
@@ -109,6 +111,19 @@ public class ListViewsTest {
         pullDown(view.listView());
         AppTestSupport.waitFor(() -> ((TextView) view.listView().getChildAt(1).findViewById(R.id.tvTitle))
                 .getText().toString().equals("早上好，更新了"));
+    }
+
+    @Test
+    public void aTappedArticleRowOpensItsArticle() {
+        ArticleListView view = articleListView();
+        view.refresh();
+        AppTestSupport.waitFor(() -> rows(view).size() == 5);
+        ListView list = view.listView();
+        list.performItemClick(list.getChildAt(3), 3, 0);
+
+        Intent started = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+        assertEquals(FavouriteArticleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals((long) rows(view).get(2), started.getLongExtra("articleID", 0));
     }
 
     @Test
