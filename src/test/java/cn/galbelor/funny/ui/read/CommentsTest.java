@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -101,9 +102,18 @@ public class CommentsTest {
     @Test
     public void aMemberDeletesHisOwnCommentAfterConfirming() {
         openArticleLoggedIn("13800000001", "123456");
+        // To article 3 and back: the first article's page is now the pager's second child.
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        finishLoading(pager.getChildAt(1));
 
         longPress(row(R.id.lvNewComment, "哈哈，早上好"));
-        home.getWindow().getDecorView().findViewById(R.id.bnConfirm).performClick();
+        View confirm = home.getWindow().getDecorView().findViewById(R.id.bnConfirm);
+        assertTrue(confirm.getGlobalVisibleRect(new Rect()));
+        confirm.performClick();
 
         AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).contains("哈哈，早上好"));
         assertNull(standIn.server.comments.byId(9001));
@@ -221,12 +231,17 @@ public class CommentsTest {
         return standIn.server.comments.all.get(standIn.server.comments.all.size() - 1);
     }
 
-    /** Starts the app, and the first article's page finishes loading, which shows its comments. */
+    /** Starts the app, and the first article's page finishes loading. */
     private void openArticle() {
         home = AppTestSupport.startApp();
         final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         AppTestSupport.waitFor(() -> pager.getChildCount() > 0);
-        page = pager.getChildAt(0);
+        finishLoading(pager.getChildAt(0));
+    }
+
+    /** The page's web view finishes loading, which shows its comments. */
+    private void finishLoading(View shown) {
+        page = shown;
         WebView web = (WebView) page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).isEmpty());
