@@ -117,9 +117,7 @@ public class BulletCurtains {
             // row 2 at 280 + 2 × 28 + 2 × 30 = 396px.
             int pxTopMargin = AndroidPlatformUtil.dpToPx(sBulletBaseTopMargin, mParentView.getContext()) +
                     mLastLine * AndroidPlatformUtil.dpToPx(sBulletFontSize, mCtx) + mLastLine * AndroidPlatformUtil.dpToPx(sBulletTxtVerticalSpace, mCtx);
-            params.topMargin = pxTopMargin;
-            // Starts at the screen width, so the view is laid out past the right edge.
-            params.leftMargin = AndroidPlatformUtil.getDeviceScreenWidth(mCtx);
+            // Laid out at the parent's top left, so the slide's offsets alone place it on its row.
 
             bulletTv.setLayoutParams(params);
 

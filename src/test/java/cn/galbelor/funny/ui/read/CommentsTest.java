@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import cn.cydevex.util.AndroidPlatformUtil;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
@@ -48,6 +51,7 @@ public class CommentsTest {
     public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
     private ArticleListActivity home;
     private View page;
+    private TextView firstBullet;
 
     @Test
     public void readsHotAndNewCommentsAndMoreOfEach() {
@@ -150,6 +154,9 @@ public class CommentsTest {
                         @Override
                         public void onChildViewAdded(View parent, View child) {
                             super.onChildViewAdded(parent, child);
+                            if (shown.size() == 1) {
+                                firstBullet = (TextView) child;
+                            }
                             if (shown.size() == 10) {
                                 page.findViewById(R.id.toggleCurtain).performClick();
                             }
@@ -163,6 +170,24 @@ public class CommentsTest {
         View toggle = page.findViewById(R.id.toggleCurtain);
         assertFalse(toggle.isSelected());
         assertEquals(10, shown.size());
+
+        // The first bullet has its text's width, and at some frame of its slide (taken 0.1 s
+        // apart) it is seen whole across the page, at its row's top margin.
+        assertTrue(firstBullet.getWidth() > 0);
+        Animation slide = firstBullet.getAnimation();
+        slide.setStartTime(0);
+        Transformation frame = new Transformation();
+        float[] seen = null;
+        for (long t = 0; t < slide.getStartOffset() + slide.getDuration(); t += 100) {
+            slide.getTransformation(t, frame);
+            float[] at = {firstBullet.getLeft(), firstBullet.getTop(), firstBullet.getRight(), firstBullet.getBottom()};
+            frame.getMatrix().mapPoints(at);
+            if (at[0] >= 0 && at[2] <= page.getWidth()) {
+                seen = at;
+            }
+        }
+        assertEquals(AndroidPlatformUtil.dpToPx(140, home), seen[1], 0);
+        assertTrue(seen[3] <= page.getHeight());
 
         // On again: the rest run, each once, down to the newest, which only the curtains' fetch
         // brought.
