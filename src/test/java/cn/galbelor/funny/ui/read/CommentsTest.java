@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
+import cn.cydevex.util.AndroidPlatformUtil;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
@@ -52,6 +56,7 @@ public class CommentsTest {
     public final AppTestSupport.StandIn standIn = new AppTestSupport.StandIn();
     private ArticleListActivity home;
     private View page;
+    private TextView firstBullet;
 
     @Test
     public void readsHotAndNewCommentsAndMoreOfEach() {
@@ -106,9 +111,18 @@ public class CommentsTest {
     @Test
     public void aMemberDeletesHisOwnCommentAfterConfirming() {
         openArticleLoggedIn("13800000001", "123456");
+        // To article 3 and back: the first article's page is now the pager's second child.
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        finishLoading(pager.getChildAt(1));
 
         longPress(row(R.id.lvNewComment, "哈哈，早上好"));
-        home.getWindow().getDecorView().findViewById(R.id.bnConfirm).performClick();
+        View confirm = home.getWindow().getDecorView().findViewById(R.id.bnConfirm);
+        assertTrue(confirm.getGlobalVisibleRect(new Rect()));
+        confirm.performClick();
 
         AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).contains("哈哈，早上好"));
         assertNull(standIn.server.comments.byId(9001));
@@ -145,6 +159,9 @@ public class CommentsTest {
                         @Override
                         public void onChildViewAdded(View parent, View child) {
                             super.onChildViewAdded(parent, child);
+                            if (shown.size() == 1) {
+                                firstBullet = (TextView) child;
+                            }
                             if (shown.size() == 10) {
                                 page.findViewById(R.id.toggleCurtain).performClick();
                             }
@@ -158,6 +175,24 @@ public class CommentsTest {
         View toggle = page.findViewById(R.id.toggleCurtain);
         assertFalse(toggle.isSelected());
         assertEquals(10, shown.size());
+
+        // The first bullet has its text's width, and at some frame of its slide (taken 0.1 s
+        // apart) it is seen whole across the page, at its row's top margin.
+        assertTrue(firstBullet.getWidth() > 0);
+        Animation slide = firstBullet.getAnimation();
+        slide.setStartTime(0);
+        Transformation frame = new Transformation();
+        float[] seen = null;
+        for (long t = 0; t < slide.getStartOffset() + slide.getDuration(); t += 100) {
+            slide.getTransformation(t, frame);
+            float[] at = {firstBullet.getLeft(), firstBullet.getTop(), firstBullet.getRight(), firstBullet.getBottom()};
+            frame.getMatrix().mapPoints(at);
+            if (at[0] >= 0 && at[2] <= page.getWidth()) {
+                seen = at;
+            }
+        }
+        assertEquals(AndroidPlatformUtil.dpToPx(140, home), seen[1], 0);
+        assertTrue(seen[3] <= page.getHeight());
 
         // On again: the rest run, each once, down to the newest, which only the curtains' fetch
         // brought.
@@ -259,12 +294,17 @@ public class CommentsTest {
         return standIn.server.comments.all.get(standIn.server.comments.all.size() - 1);
     }
 
-    /** Starts the app, and the first article's page finishes loading, which shows its comments. */
+    /** Starts the app, and the first article's page finishes loading. */
     private void openArticle() {
         home = AppTestSupport.startApp();
         final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         AppTestSupport.waitFor(() -> pager.getChildCount() > 0);
-        page = pager.getChildAt(0);
+        finishLoading(pager.getChildAt(0));
+    }
+
+    /** The page's web view finishes loading, which shows its comments. */
+    private void finishLoading(View shown) {
+        page = shown;
         WebView web = (WebView) page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         AppTestSupport.waitFor(() -> !rows(R.id.lvNewComment).isEmpty());
