@@ -177,6 +177,8 @@ public class AccountImpl implements Account
     public void logout() {
         _userID = 0;
         _avatarId = 0;
+        _password = null;
+        _token = null;
 
         setGuestFlag(true);
         saveToPreference();

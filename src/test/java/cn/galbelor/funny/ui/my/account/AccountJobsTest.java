@@ -163,6 +163,8 @@ public class AccountJobsTest extends AccountScreens {
         assertEquals("登录后可同步您的订阅", text(my, R.id.tvBaseName));
         assertTrue(AppInstances.getAccount().isGuest());
         assertEquals(Long.valueOf(0), memberOfToken());
+        // The member's password is no longer kept on the device.
+        assertFalse(AppInstances.getCommonPreference().getString("AccountData", "").contains(StringUtil.toMD5Hex(kPassword)));
     }
 
     @Test
