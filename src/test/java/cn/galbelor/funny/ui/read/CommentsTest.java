@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,6 +46,8 @@ import cn.cydevex.util.AndroidPlatformUtil;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
+import cn.galbelor.funny.background.data.article.ArticleDetailImpl;
 import cn.galbelor.funny.ui.homepage.ArticleListActivity;
 
 /**
@@ -273,6 +278,26 @@ public class CommentsTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+    }
+
+    @Test
+    public void refreshedCommentsAreTheOnesRead() {
+        ArticleDetailImpl detail = new ArticleDetailImpl(1);
+        boolean[] done = new boolean[2];
+        detail.getArticle((ok, info) -> done[0] = ok);
+        AppTestSupport.waitFor(() -> done[0]);
+        int shown = detail.getNewComment().length();
+        addComments(1, 1);
+        detail.updateComments((ok, info) -> done[1] = ok);
+        AppTestSupport.waitFor(() -> done[1]);
+        assertEquals(shown + 1, detail.getNewComment().length());
+    }
+
+    @Test
+    public void anArticleWithCommentsSerializesAndANullOneHasNone() throws Exception {
+        JSONObject withComments = new JSONObject(standIn.server.articles.withComments(standIn.server.articles.byId.get(1L)).toString());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new ArticleBaseInfo(withComments));
+        assertNull(new ArticleBaseInfo((JSONObject) null)._hotCommentJSONArray);
     }
 
     /** n more comments on the article by member 1002, each newer and more liked than the one before. */

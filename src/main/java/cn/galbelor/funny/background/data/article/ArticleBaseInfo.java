@@ -23,10 +23,14 @@ public class ArticleBaseInfo implements Serializable {
     public int _disLikes;
     public int _morehot;
 
-    public JSONArray _curtains;
+    /**
+     * The JSON arrays are not Serializable, so Java serialization leaves them out, as serializeTo
+     * does.
+     */
+    public transient JSONArray _curtains;
 
-    public JSONArray _hotCommentJSONArray;
-    public JSONArray _newCommentJSONArray;
+    public transient JSONArray _hotCommentJSONArray;
+    public transient JSONArray _newCommentJSONArray;
 
     public ArticleBaseInfo() {
 
@@ -64,14 +68,14 @@ public class ArticleBaseInfo implements Serializable {
                 _imgList.add(articleImage);
 
             }
+
+            //comment
+
+            _hotCommentJSONArray = dataObject.optJSONArray("hotreviews");
+            _newCommentJSONArray = dataObject.optJSONArray("newreviews");
+            _morehot = dataObject.optInt("morehot");
+            _curtains = dataObject.optJSONArray("curtains");
         }
-
-        //comment
-
-        _hotCommentJSONArray = dataObject.optJSONArray("hotreviews");
-        _newCommentJSONArray = dataObject.optJSONArray("newreviews");
-        _morehot = dataObject.optInt("morehot");
-        _curtains = dataObject.optJSONArray("curtains");
     }
 
     /**

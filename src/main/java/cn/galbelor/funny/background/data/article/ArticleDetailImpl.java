@@ -224,9 +224,10 @@ public class ArticleDetailImpl implements ArticleDetail, Serializable {
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
                     JSONObject resData = task.m_result._data;
-                    _hotCommentJSONArray = resData.optJSONArray("hotreviews");
-                    _newCommentJSONArray = resData.optJSONArray("newreviews");
-                    _morehot = resData.optInt("morehot");
+                    // The article's own copies take them too, as the getters read those.
+                    _hotCommentJSONArray = getArticleInfo()._hotCommentJSONArray = resData.optJSONArray("hotreviews");
+                    _newCommentJSONArray = getArticleInfo()._newCommentJSONArray = resData.optJSONArray("newreviews");
+                    _morehot = getArticleInfo()._morehot = resData.optInt("morehot");
                     JSONObject article = resData.optJSONObject("article");
                     _reviewCount = article.optInt("reviews");
                     listener.updateCommentFinish(true, null);
