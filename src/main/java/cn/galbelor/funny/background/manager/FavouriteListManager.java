@@ -180,7 +180,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
                 _updateTask = null;
                 if (task.m_result._succ) {
                     JSONObject data = task.m_result._data;
-                    int lastUpdateTime = data.optInt("t");
+                    long lastUpdateTime = data.optLong("t");
                     // A response whose "t" is missing or zero is ignored entirely, including any
                     // list or delids it carries.
                     if (lastUpdateTime != 0) {
@@ -255,8 +255,10 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
 
     public void clear() {
         _items.clear();
-        // Resets the in-memory sync time so the next update() omits "t".
+        // Resets the sync time, the stored one too, so the next update(), after a restart as well,
+        // omits "t".
         _lastUpdateTime = 0;
+        _pref.edit().putLong(keyLastUpdateTime, _lastUpdateTime).commit();
         SimpleTable.removeAll("base_article");
         notifyListUpdate();
     }

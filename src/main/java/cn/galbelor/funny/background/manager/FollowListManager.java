@@ -189,7 +189,7 @@ public class FollowListManager extends BaseList<OfficialAccountBaseInfo> {
                         if (list != null){
                             // The response replaces the whole list, even when "t" was sent.
                             _items.clear();
-                            _lastUpdateTime = data.optInt("t");
+                            _lastUpdateTime = data.optLong("t");
                             for (int i=0; i<list.length(); i++){
                                 try {
                                     JSONObject obj = list.getJSONObject(i);

@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.background.manager.FavouriteListManager;
 import cn.galbelor.funny.db.SimpleTable;
 import cn.galbelor.funny.ui.homepage.FavouriteArticleActivity;
 import cn.galbelor.funny.ui.my.account.AccountScreens;
@@ -241,6 +242,17 @@ public class MyPageTest extends AccountScreens {
         assertEquals(title(2), rowTitle(list, 0));
         assertNull(SimpleTable.queryEntry("base_article", 4));
         assertNull(SimpleTable.queryEntry("base_article", 1));
+    }
+
+    @Test
+    public void clearedFavouritesComeBackWithTheSyncAfterARestart() {
+        favourite(1L, 2L);
+        logIn(myPage(), kPhone, kPassword);
+        AppTestSupport.waitFor(() -> AppInstances.getFavouriteListManager().itemCount() == 2);
+        AppInstances.getFavouriteListManager().clear();
+        FavouriteListManager restarted = new FavouriteListManager(); // the next start's, from what is kept
+        restarted.update();
+        AppTestSupport.waitFor(() -> restarted.itemCount() == 2);
     }
 
     /** Member 1001's favourites on the server, added a second apart in this order. */
