@@ -102,7 +102,7 @@ public class UMAnalyticsHelper {
     public static String kTagDiscoveryCategorySubPullUp = "子类别页面上拉加载更多事件";
 
     // 发现频道（排行榜页面）
-    public static String kEventDiscoveryRank = "discovery_category";
+    public static String kEventDiscoveryRank = "discovery_rank";
     public static String kTagDiscoveryRankEnter = "页面进入事件";
     public static String kTagDiscoveryRankClickToday = "“今日排行榜” 点击事件";
     public static String kTagDiscoveryRankClickWeek = "“本周排行榜” 点击事件";
@@ -170,7 +170,7 @@ public class UMAnalyticsHelper {
     public static String kTagRegisterFlow3AvatarFromPhoto = "选择头像“从手机相册选择”点击事件";
 
     // 重置密码
-    public static String kEventResetPasswordFlow = "register_flow";
+    public static String kEventResetPasswordFlow = "reset_password_flow";
     public static String kTagResetPasswordFlow1Enter = "输入手机号页面页面进入事件";
     public static String kTagResetPasswordFlow1Next = "输入手机号页面“下一步”点击事件";
     public static String kTagResetPasswordFlow2Enter = "输入验证码页面进入事件";

@@ -2,11 +2,13 @@ package cn.galbelor.funny.ui.my.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 
@@ -14,6 +16,7 @@ import cn.cydevex.util.StringUtil;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
 import cn.galbelor.funny.ui.my.ActivityMy;
 import cn.galbelor.funny.ui.my.ActivitySetting;
 import cn.galbelor.funny.ui.widget.CircleImageView;
@@ -63,6 +66,7 @@ public class AccountJobsTest extends AccountScreens {
 
     @Test
     public void findPasswordSetsANewPasswordThatLogsIn() {
+        int events = MobclickAgent.events.size();
         ActivityMy my = myPage();
         ActivityLogin login = loginScreen(my);
         tap(login, R.id.tvForgetPassword);
@@ -78,6 +82,10 @@ public class AccountJobsTest extends AccountScreens {
         closed(set);
         closed(verify);
         closed(find);
+        // Its steps are counted apart from registration's.
+        for (MobclickAgent.Event e : MobclickAgent.events.subList(events, MobclickAgent.events.size())) {
+            assertNotEquals(UMAnalyticsHelper.kEventRegisterFlow, e.id);
+        }
 
         type(login, R.id.textUsername, kPhone);
         type(login, R.id.textPassword, kPassword);
