@@ -65,7 +65,7 @@ public class CheckUpdateManager implements HttpTask.Listener {
     public void unRegisterOnUpdateStateListener(OnUpdateStateChangeListener listener) {
         updateStateChangeListeners.remove(listener);
         // Same rule as above: cancel only once the check listener is also gone.
-        if (checkUpdateListener == null) {
+        if (checkUpdateListener == null && updateStateChangeListeners.size() == 0) {
             cancel();
         }
     }

@@ -46,9 +46,8 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
         return getTarget(id) != null;
     }
 
-    public void addFavourite(final ArticleBaseInfo articleBaseInfo, FavouriteTaskListener favouriteTaskListener) {
-        // Only the latest listener is kept. If a second call starts before the first finishes,
-        // both results go to the later listener.
+    public void addFavourite(final ArticleBaseInfo articleBaseInfo, final FavouriteTaskListener favouriteTaskListener) {
+        // Each request's result goes to the listener passed with it.
         this._favouriteTaskListener = favouriteTaskListener;
 
         JSONObject postData = new JSONObject();
@@ -64,7 +63,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
             @Override
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
-                    _favouriteTaskListener.result(true , task.m_result.errMsg());
+                    favouriteTaskListener.result(true , task.m_result.errMsg());
 
                     // 请求有 ft 字段，使用这个时间为数据的发布时间字段
                     articleBaseInfo.setPublishTime(task.m_result._data.optInt("ft"));
@@ -86,7 +85,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
                     }
 
                 } else {
-                    _favouriteTaskListener.result(false , task.m_result.errMsg());
+                    favouriteTaskListener.result(false , task.m_result.errMsg());
                 }
             }
         });
@@ -94,7 +93,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
         focusTask.execute();
     }
 
-    public void removeFavourite(final ArticleBaseInfo articleBaseInfo, FavouriteTaskListener favouriteTaskListener) {
+    public void removeFavourite(final ArticleBaseInfo articleBaseInfo, final FavouriteTaskListener favouriteTaskListener) {
         this._favouriteTaskListener = favouriteTaskListener;
 
         JSONObject postData = new JSONObject();
@@ -117,10 +116,10 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
                     // The local copy is removed only after the server confirms.
                     deleteArticle(articleBaseInfo.getId());
                     notifyListUpdate();
-                    _favouriteTaskListener.result(true , task.m_result.errMsg());
+                    favouriteTaskListener.result(true , task.m_result.errMsg());
 
                 } else {
-                    _favouriteTaskListener.result(false , task.m_result.errMsg());
+                    favouriteTaskListener.result(false , task.m_result.errMsg());
                 }
             }
         });

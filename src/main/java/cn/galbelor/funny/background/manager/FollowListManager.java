@@ -55,9 +55,8 @@ public class FollowListManager extends BaseList<OfficialAccountBaseInfo> {
 
     private FollowTaskListener _followTaskListener;
 
-    public void fouces(final OfficialAccountBaseInfo officialAccountBaseInfo, FollowTaskListener followTaskListener){
-        // The listener is kept in one shared field, so a result goes to whichever listener was
-        // passed most recently, even if it came from an earlier request.
+    public void fouces(final OfficialAccountBaseInfo officialAccountBaseInfo, final FollowTaskListener followTaskListener){
+        // Each request's result goes to the listener passed with it.
         _followTaskListener = followTaskListener;
         JSONObject jsonObject = new JSONObject();
 
@@ -77,19 +76,19 @@ public class FollowListManager extends BaseList<OfficialAccountBaseInfo> {
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
                     if (!containValue(officialAccountBaseInfo._id)) _items.add(officialAccountBaseInfo);
-                    _followTaskListener.result(true, task.m_result.errMsg());
+                    followTaskListener.result(true, task.m_result.errMsg());
 
                     saveCache();
                     notifyListUpdate();
                 }else {
-                    _followTaskListener.result(false, task.m_result.errMsg());
+                    followTaskListener.result(false, task.m_result.errMsg());
                 }
             }
         });
         focusTask.execute();
     }
 
-    public void cancelFocus(final OfficialAccountBaseInfo officialAccountBaseInfo, FollowTaskListener followTaskListener){
+    public void cancelFocus(final OfficialAccountBaseInfo officialAccountBaseInfo, final FollowTaskListener followTaskListener){
         _followTaskListener = followTaskListener;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -107,7 +106,7 @@ public class FollowListManager extends BaseList<OfficialAccountBaseInfo> {
             @Override
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
-                    _followTaskListener.result(true, task.m_result.errMsg());
+                    followTaskListener.result(true, task.m_result.errMsg());
                     // The listener is told before the entry is removed, so during result() the
                     // list still holds the account.
                     removeTarget(officialAccountBaseInfo);
@@ -115,7 +114,7 @@ public class FollowListManager extends BaseList<OfficialAccountBaseInfo> {
                     saveCache();
                     notifyListUpdate();
                 }else{
-                    _followTaskListener.result(false, task.m_result.errMsg());
+                    followTaskListener.result(false, task.m_result.errMsg());
                 }
             }
         });

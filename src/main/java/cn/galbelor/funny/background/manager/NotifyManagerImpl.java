@@ -54,7 +54,7 @@ public class NotifyManagerImpl implements NotifyManager {
             return;
         }
 
-        _lastRequestTime = jsonObject.optInt(kKeyLastRequestTime, 0);
+        _lastRequestTime = jsonObject.optLong(kKeyLastRequestTime, 0);
     }
 
     private void savePreference(){

@@ -108,6 +108,7 @@ public class PathManager {
                     if (!savePicDir.exists()){
                         boolean mkdirs = savePicDir.mkdirs();
                         if (!mkdirs){
+                            _downloadPicDir = null;
                             return null;
                         }
                     }
