@@ -75,8 +75,9 @@ public class TimeUtil {
     // 获取一天中某一时间点距离零点的时间差(50400000->14:00:00)
     public static int millisOfDay(long time) {
         int offset = sDefaultTimeZone.getRawOffset();
-        // With +8h, 21600000 becomes (21600000 + 28800000) % 86400000 = 50400000.
-        long val = (time % kDayMillis + offset) % kDayMillis;
+        // With +8h, 21600000 becomes (21600000 + 28800000) % 86400000 = 50400000. A negative sum
+        // (-5h and 3600000) gets a day added back, giving 72000000.
+        long val = ((time % kDayMillis + offset) % kDayMillis + kDayMillis) % kDayMillis;
         return (int)val;
     }
 

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import cn.cydevex.util.AndroidPlatformUtil;
+import cn.cydevex.util.TimeUtil;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
@@ -252,6 +253,18 @@ public class CommentsTest {
         openArticle();
 
         assertTrue(text(row(R.id.lvNewComment, "哈哈，早上好"), R.id.tvCommentTime).endsWith(" 00:30"));
+    }
+
+    @Test
+    public void aTimeOfDayWestOfGreenwichIsNeverNegative() {
+        int offset = TimeUtil.sDefaultTimeZone.getRawOffset();
+        TimeUtil.sDefaultTimeZone.setRawOffset(-5 * 3600000);
+        try {
+            // 01:00 UTC is 20:00 of the day before at -5h.
+            assertEquals(20 * 3600000, TimeUtil.millisOfDay(3600000));
+        } finally {
+            TimeUtil.sDefaultTimeZone.setRawOffset(offset);
+        }
     }
 
     @Test
