@@ -161,7 +161,8 @@ public class HeaderFooterListViewInScrollView extends ListViewInScrollView imple
     }
 
     private void headerProgressMoveBy(MotionEvent ev) {
-        if (viewHeader == null) {
+        // After clear() the header stays attached but its callback is gone: no drag then.
+        if (viewHeader == null || headerCallBack == null) {
             return;
         }
         if (!headerCallBack.canPullDownRefresh()

@@ -68,12 +68,8 @@ public class QueryListViewInScrollView extends FrameLayout implements RefreshHea
         viewLoadFail.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A retry tap only works while the header is enabled, since doRefresh does nothing
-                // otherwise.
-                if (!_disableHeaderView) {
-                    refreshListView.showRefresh();
-                    doRefresh();
-                }
+                refreshListView.showRefresh();
+                doRefresh();
             }
         });
     }
@@ -120,12 +116,12 @@ public class QueryListViewInScrollView extends FrameLayout implements RefreshHea
 
     @Override
     public void doRefresh() {
-        if (!_disableHeaderView) {
-            viewLoadFail.setVisibility(View.INVISIBLE);
+        // A disabled header only stops pulling down (canPullDownRefresh); refresh() and the retry
+        // tap still query.
+        viewLoadFail.setVisibility(View.INVISIBLE);
 
-            if (_queryList != null) {
-                _queryList.refresh();
-            }
+        if (_queryList != null) {
+            _queryList.refresh();
         }
     }
 

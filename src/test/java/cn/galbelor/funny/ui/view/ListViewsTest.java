@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.cydevex.ui.widget.headfooterlistview.QueryListView;
+import cn.cydevex.ui.widget.headfooterlistview.QueryListViewInScrollView;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.article.RecommendArticleList;
@@ -47,6 +48,7 @@ import cn.galbelor.funny.background.discovery.CategoryList;
 import cn.galbelor.funny.background.manager.AppAttriManager;
 import cn.galbelor.funny.background.utils.UMAnalyticsHelper;
 import cn.galbelor.funny.ui.ActivityQueryListViewContainer;
+import cn.galbelor.funny.ui.homepage.ArticleAdapter;
 import cn.galbelor.funny.ui.homepage.ActivityHomePage;
 import cn.galbelor.funny.ui.homepage.FavouriteArticleActivity;
 import cn.galbelor.funny.ui.homepage.ViewNoInterest;
@@ -186,6 +188,23 @@ public class ListViewsTest {
         } finally {
             again.stop();
         }
+    }
+
+    @Test
+    public void aListInAScrollViewWithItsHeaderOffLoadsOnRefreshAndADragAfterClearIsIgnored() {
+        Activity host = host();
+        QueryListViewInScrollView view = new QueryListViewInScrollView(host);
+        RecommendArticleList articles = new RecommendArticleList();
+        view.disableHeaderView();
+        view.init(articles, new ArticleAdapter(host, articles));
+        host.setContentView(view);
+        view.refresh();
+        ListView list = view.listView();
+        AppTestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
+
+        view.listView().clear();
+        pullDown(list);
+        assertEquals(5, articles.itemCount());
     }
 
     /** A list screen as the app would write one: the recommended articles under the bar. */
