@@ -111,7 +111,9 @@ public class HeaderFooterListView extends ListView implements AbsListView.OnScro
     }
 
     private void dragHeader(float y) {
-        if (!headerCallBack.canPullDownRefresh() || viewHeader.getState() == State.kStateRefreshing) {
+        // After clear() the header stays but its callback is gone: no drag then.
+        if (headerCallBack == null || !headerCallBack.canPullDownRefresh()
+                || viewHeader.getState() == State.kStateRefreshing) {
             return;
         }
         if (!dragging) {

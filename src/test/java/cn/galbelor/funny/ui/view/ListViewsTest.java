@@ -121,6 +121,10 @@ public class ListViewsTest {
         pullDown(view.listView());
         AppTestSupport.waitFor(() -> ((TextView) view.listView().getChildAt(1).findViewById(R.id.tvTitle))
                 .getText().toString().equals("早上好，更新了"));
+
+        // Once cleared, as at the screen's end, a drag is ignored.
+        view.listView().clear();
+        pullDown(view.listView());
     }
 
     @Test
