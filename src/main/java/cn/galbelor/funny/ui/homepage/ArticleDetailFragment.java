@@ -251,6 +251,10 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 			bottomScrollView.unRegisterOnScrollViewScrollToBottom();
 		}
 		
+		if(mCommentView!=null){
+			mCommentView.clear();
+		}
+		
 		// Pending downloads are unregistered and cancelled so no callback reaches this fragment
 		// after it is destroyed.
 		for(Picture pic:_downloadingPics){
@@ -378,7 +382,8 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 			
 			@Override
 			public void onErrorResponse(XCError error) {
-				LogEx.e("error");				
+				LogEx.e("error");
+				ToastUtil.showLENGTH_SHORT(error.getMessage());
 			}
 		});
 		
@@ -469,6 +474,12 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+
+			// A link followed in the article finishes another page; the article's own page has
+			// already set up its pictures, counts and comments.
+			if (mCommentView.getParent() != null) {
+				return;
+			}
 
 			ArticleDetailImpl articleImpl = new ArticleDetailImpl(0);
 			// Image downloads start only once the page has finished, so the script that

@@ -138,9 +138,12 @@ public class ViewArticleComment extends LinearLayout implements
     /**
      * Each footer is added before setAdapter on its list, because older ListView versions reject
      * footers added after an adapter is set. Call this once per view, since each call adds the
-     * footers again.
+     * footers again. The count starts at the detail's comment count, or at zero without a detail.
      */
     public void initViewWhenUpdateDataBy(ArticleDetail articleDetail){
+        if(articleDetail != null){
+            initCommentCountViewBy(articleDetail);
+        }
         initHotCommentViewBy(articleDetail);
         initNewCommentViewBy(articleDetail);
         initCommentTitleVisibility();
@@ -284,12 +287,16 @@ public class ViewArticleComment extends LinearLayout implements
     }
 
     /**
-     * A reply counts toward the same total as a post and goes into the new list.
+     * A reply counts toward the same total as a post, shows the counter label in the same way, and
+     * goes into the new list.
      */
     @Override
     public void replyFinished(boolean res, String message, Comment comment) {
         if(res){
             _newList.insertItem(comment);
+            if (_tvArticleNum.getVisibility() == View.GONE){
+                _tvArticleNum.setVisibility(VISIBLE);
+            }
             _tvArticleNum.setText((++_reviewCount) + "");
             if (mCommentListener != null){
                 mCommentListener.commentBack(comment);
@@ -413,12 +420,16 @@ public class ViewArticleComment extends LinearLayout implements
     }
 
     /**
-     * Detaches this view from the hot and new comment lists so they no longer call back into it.
+     * Detaches this view from the hot and new comment lists and the skin manager so they no longer
+     * call back into it, and clears the rows of both lists.
      */
     @Override
     public void clear() {
         _hotList.unregisterOnListUpdateListener(_hotListUpdateListener);
         _hotList.unregisterOnQueryFinishedListener(_hotListQueryFinishListener);
         _newList.unregisterOnListUpdateListener(_newListUpdateListener);
+        _appAttriManager.unregisterOnChangeSkinModeListener(this);
+        _hotAdapter.clear();
+        _newAdapter.clear();
     }
 }

@@ -66,6 +66,8 @@ public class BulletCurtains {
     private Context mCtx;
     private long mArticleId;
     private int mLastLine;  // 下一条评论所在的行数
+    /** Runs the rows' chains; onActivate drops the pending runs of an earlier start. */
+    private Handler mHandler = new Handler();
 
     /**
      * Only requestBulletCurtains checks this flag. Animation posts already queued keep running
@@ -165,6 +167,9 @@ public class BulletCurtains {
         // runs.
         boolean bulletState = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", Context.MODE_PRIVATE).getBoolean("BULLET_CURTAINS_STATE", true);
         mRowsPlaying = bulletState;
+        // The rows start afresh, so a chain still waiting from an earlier start does not run
+        // beside the new one.
+        mHandler.removeCallbacksAndMessages(null);
         if (bulletState) {
             firstLineAnimation();
             secondLineAnimation();
@@ -175,8 +180,7 @@ public class BulletCurtains {
 
     public void onResume() {
         isActivated = true;
-        // onActivate starts every row chain again. The index recheck inside each run keeps two
-        // chains from reading past the end.
+        // onActivate starts every row chain again, in place of the chains still waiting.
         onActivate();
         LogEx.e("bullet size:" + mBulletCurtains.size());
     }
@@ -194,12 +198,11 @@ public class BulletCurtains {
         // Each row plays its views one at a time, and every run schedules the next one. The chain
         // stops at the end of the list, so views built later wait for the next onActivate.
         if (mPrevFirstLineBulletProxyIdx < (firstLineViews.size())) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Rechecked at run time, because another chain on this row may have advanced
-                    // the index since the post, or the rows may have been switched off.
+                    // Rechecked at run time, because the rows may have been switched off since the
+                    // post.
                     if (mRowsPlaying && mPrevFirstLineBulletProxyIdx < firstLineViews.size()) {
                         final BulletProxy bulletProxy = firstLineViews.get(mPrevFirstLineBulletProxyIdx);
                         mParentView.addView(bulletProxy.getBulletTv());
@@ -250,8 +253,7 @@ public class BulletCurtains {
 
     private void secondLineAnimation() {
         if (mPrevSecondLineBulletProxyIdx < secondLineViews.size()) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mRowsPlaying && mPrevSecondLineBulletProxyIdx < secondLineViews.size()) {
@@ -296,8 +298,7 @@ public class BulletCurtains {
 
     private void thirdLineAnimation() {
         if (mPrevThirdLineBulletProxyIdx < thirdLineViews.size()) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mRowsPlaying && mPrevThirdLineBulletProxyIdx < thirdLineViews.size()) {
@@ -341,12 +342,11 @@ public class BulletCurtains {
     }
 
     /**
-     * The division is integer math, so 4000 / screen width is truncated first. On a 1080px screen
-     * that is 3, so a 280px bullet gives 3 × 280 + 100 = 940 ms. Screens wider than 4000px give
-     * just 100 ms.
+     * The time the slide takes to cover the screen's width per pixel, times the bullet's width,
+     * plus 100 ms. On a 1080px screen a 280px bullet gives 4000 × 280 / 1080 + 100 = 1137 ms.
      */
     private long delayTime(int bulletWidth) {
-        return sAnimationDuration / AndroidPlatformUtil.getDeviceScreenWidth(mCtx) * bulletWidth + 100;
+        return sAnimationDuration * bulletWidth / AndroidPlatformUtil.getDeviceScreenWidth(mCtx) + 100;
     }
 
     private void requestBulletCurtains() {

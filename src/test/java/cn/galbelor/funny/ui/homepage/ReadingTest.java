@@ -150,6 +150,14 @@ public class ReadingTest {
     }
 
     @Test
+    public void aLinkFollowedInTheArticleKeepsItsOneCommentList() {
+        startApp();
+        View page = read(0);
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), "http://link.example/");
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.frameCommentContainer)).getChildCount());
+    }
+
+    @Test
     public void aVoteUpChangesTheCountOnScreenAndOnTheServer() {
         startApp();
         View page = read(0);

@@ -33,16 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import cn.cydevex.util.AndroidPlatformUtil;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
 import cn.galbelor.funny.background.AppInstances;
+import cn.galbelor.funny.background.data.article.ArticleDetail;
+import cn.galbelor.funny.background.manager.AppAttriManagerImpl;
 import cn.galbelor.funny.ui.homepage.ArticleListActivity;
 
 /**
@@ -144,29 +151,18 @@ public class CommentsTest {
 
     @Test
     public void bulletsRunOverThePageStopAndStartWithTheSwitchAndShowAPost() {
-        addComments(3, 21);
-        home = AppTestSupport.startApp();
         final List<String> shown = new ArrayList<String>();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         // The third article's page is made when the pager comes to it; its bullets are written
         // down, and the switch is tapped off while the tenth runs.
-        pager.setOnHierarchyChangeListener(new Recorder(null) {
+        ViewPager pager = startWatchingBullets(21, new Recorder(shown) {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                if (page == null) {
-                    page = child;
-                    ((ViewGroup) child.findViewById(R.id.rootView)).setOnHierarchyChangeListener(new Recorder(shown) {
-                        @Override
-                        public void onChildViewAdded(View parent, View child) {
-                            super.onChildViewAdded(parent, child);
-                            if (shown.size() == 1) {
-                                firstBullet = (TextView) child;
-                            }
-                            if (shown.size() == 10) {
-                                page.findViewById(R.id.toggleCurtain).performClick();
-                            }
-                        }
-                    });
+                super.onChildViewAdded(parent, child);
+                if (shown.size() == 1) {
+                    firstBullet = (TextView) child;
+                }
+                if (shown.size() == 10) {
+                    page.findViewById(R.id.toggleCurtain).performClick();
                 }
             }
         });
@@ -205,6 +201,69 @@ public class CommentsTest {
         logIn("13800000002", "abc123");
         send("弹幕来了");
         AppTestSupport.waitFor(() -> shown.contains("弹幕来了"));
+    }
+
+    @Test
+    public void eachRowOfBulletsStartsOneBulletAtATime() {
+        final List<Long> started = new ArrayList<Long>();
+        ViewPager pager = startWatchingBullets(9, new Recorder(null) {
+            @Override
+            public void onChildViewAdded(View parent, View bullet) {
+                if (bullet instanceof TextView) {
+                    started.add(SystemClock.uptimeMillis());
+                }
+            }
+        });
+        pager.setCurrentItem(2);
+        AppTestSupport.waitFor(() -> started.size() == 9);
+        // The third article's page was made and resumed; its three rows, of bullets as wide as
+        // each other, start one each at a time, the next once the one before has moved on.
+        Long previous = null;
+        for (long t : new TreeSet<Long>(started)) {
+            assertEquals(3, Collections.frequency(started, t));
+            assertTrue(previous == null || t - previous > 1000);
+            previous = t;
+        }
+    }
+
+    @Test
+    public void aPostCountsOnFromTheArticlesCommentCount() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView count = new TextView(screen);
+        ViewArticleComment comments = new ViewArticleComment(screen, 1, count);
+        comments.initViewWhenUpdateDataBy((ArticleDetail) Proxy.newProxyInstance(ArticleDetail.class.getClassLoader(),
+                new Class<?>[]{ArticleDetail.class}, (detail, method, args) -> 3));
+        assertEquals("3", count.getText().toString());
+
+        AppTestSupport.logIn("13800000001", "123456");
+        comments.postComment("写得真好");
+        AppTestSupport.waitFor(() -> count.getText().toString().equals("4"));
+    }
+
+    @Test
+    public void aClosedArticlePageLeavesNoneOfItsCommentViewsWithTheSkinManager() throws Exception {
+        openArticle();
+        View comments = ((ViewGroup) page.findViewById(R.id.frameCommentContainer)).getChildAt(0);
+        Set<Object> held = new HashSet<Object>();
+        for (Object listener : skinListeners()) {
+            for (Object v = listener; v instanceof View; v = ((View) v).getParent()) {
+                if (v == comments) {
+                    held.add(listener);
+                }
+            }
+        }
+        assertTrue(held.size() > 1); // the comment view and its rows' avatars
+
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        held.retainAll(skinListeners());
+        assertTrue(held.isEmpty());
+    }
+
+    private static Set<?> skinListeners() throws ReflectiveOperationException {
+        Field listeners = AppAttriManagerImpl.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return new HashSet<Object>((Set<?>) listeners.get(AppInstances.getAppAttriManager()));
     }
 
     @Test
@@ -347,6 +406,26 @@ public class CommentsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Starts the app with n more comments on the third article; the first page that the pager
+     * makes from then on is the page, and the watcher hears its bullets.
+     */
+    private ViewPager startWatchingBullets(int n, final ViewGroup.OnHierarchyChangeListener watcher) {
+        addComments(3, n);
+        home = AppTestSupport.startApp();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setOnHierarchyChangeListener(new Recorder(null) {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (page == null) {
+                    page = child;
+                    ((ViewGroup) child.findViewById(R.id.rootView)).setOnHierarchyChangeListener(watcher);
+                }
+            }
+        });
+        return pager;
     }
 
     /** Writes down the text of each text view added to a view group: the bullets on a page. */
