@@ -76,11 +76,11 @@ public class ViewTest extends Activity{
          * @param mBullet
          */
         public void setCurtains(String[] mBullet ){
-            // Bullets passed before surfaceCreated are dropped. A null array does not start the
-            // thread.
-            if(surfaceCreated) {
+            // Bullets passed before surfaceCreated are dropped. A null or empty array does not start
+            // the thread, and once it has started later arrays are dropped: a Thread starts once.
+            if(surfaceCreated && myThread.getState() == Thread.State.NEW) {
                 _mBullet = mBullet;
-                if (_mBullet != null) {
+                if (_mBullet != null && _mBullet.length > 0) {
                     myThread.isRun = true;
                     myThread.start();
                 }
@@ -115,7 +115,7 @@ public class ViewTest extends Activity{
             private int itemMargin = 100;
 
             private SurfaceHolder holder;
-            public boolean isRun;
+            public volatile boolean isRun;
             private Paint paint,paintBackground;
             private Paint.FontMetrics fontMetrics;
             private int screenWidth;
@@ -234,6 +234,11 @@ public class ViewTest extends Activity{
                         synchronized (holder) {
                             // 获取画布
                             c = holder.lockCanvas();
+                            // While the surface is unavailable there is no canvas: wait the frame out.
+                            if (c == null) {
+                                Thread.sleep(20);
+                                continue;
+                            }
 
                             // 设置画布背景颜色（透明）
                             c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -243,12 +248,12 @@ public class ViewTest extends Activity{
                                 // Only bullets that overlap the screen are drawn, but every bullet
                                 // still moves each frame.
                                 if(bgPositionLeft[i] <= screenWidth && bgPositionRight[i] >= 0){
-                                    //绘制文本
-                                    c.drawText(_mBullet[i], mCurtainsPositionX[i], mCurtainsPositionY[i%3], paint);
-
                                     //绘制背景-每一个弹幕的背景
                                     RectF rect = new RectF(bgPositionLeft[i], bgPositionTop[i%3], bgPositionRight[i], bgPositionBottom[i%3]);
                                     c.drawRoundRect(rect,10,10,paintBackground);
+
+                                    //绘制文本
+                                    c.drawText(_mBullet[i], mCurtainsPositionX[i], mCurtainsPositionY[i%3], paint);
                                 }
 
                                 // 5 px per frame with a 20 ms sleep is about 250 px/s, not

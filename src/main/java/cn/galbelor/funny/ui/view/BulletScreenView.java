@@ -26,7 +26,7 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
     private boolean _started;
 
 
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public BulletScreenView(Context context) {
         super(context);
@@ -41,14 +41,14 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
 
     /**
      * Has no effect until the surface exists; an array passed earlier is dropped. The thread
-     * starts on the first non-null array only, guarded by _started, because a Thread cannot be
-     * started twice.
+     * starts on the first non-empty array only, guarded by _started, because a Thread cannot be
+     * started twice; arrays passed after it has started are dropped, for it is sized to its own.
      */
     public void setCurtains(String[] _mBullet) {
 
-        if (surfaceCreated) {
+        if (surfaceCreated && !_started) {
             this._mBullet = _mBullet;
-            if (this._mBullet != null && !_started) {
+            if (this._mBullet != null && this._mBullet.length > 0 && !_started) {
                 isRun = true;
                 myThread.start();
                 _started = true;
@@ -188,6 +188,11 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
                 try {
                     synchronized (holder) {
                         canvas = holder.lockCanvas();
+                        // While the surface is unavailable there is no canvas: wait the frame out.
+                        if (canvas == null) {
+                            sleep(5);
+                            continue;
+                        }
                         // Clears each frame to transparent so the previous frame's text does not
                         // smear.
                         canvas.drawColor(Color.TRANSPARENT,
@@ -196,9 +201,9 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
                             // Only items overlapping 0..screen width are drawn, but every item
                             // moves 5 px left on every frame.
                             if (backgrundPositionLeft[i] <= _screenWidth && backgrundPositionRight[i] >= 0) {
-                                canvas.drawText(_mBullet[i], textPositionX[i], textPositionY[i % 3], paint);
                                 RectF rect = new RectF(backgrundPositionLeft[i], bacgroundTop[i % 3], backgrundPositionRight[i], bacgroundBot[i % 3]);
                                 canvas.drawRoundRect(rect, 10f, 10f, paintBackground);
+                                canvas.drawText(_mBullet[i], textPositionX[i], textPositionY[i % 3], paint);
                             }
                             textPositionX[i] = textPositionX[i] - 5;
                             backgrundPositionLeft[i] = backgrundPositionLeft[i] - 5;

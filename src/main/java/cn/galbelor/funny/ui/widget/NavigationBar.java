@@ -148,6 +148,7 @@ public class NavigationBar extends LinearLayout implements AppAttriManager.OnCha
             vgLeft.setBackgroundResource(R.drawable.title_nbar_click_selector_night);
             vgRight.setBackgroundResource(R.drawable.title_nbar_click_selector_night);
         } else {
+            relativeRoot.setBackgroundResource(R.drawable.bg_title_bar);
             tvLeft.setTextColor(getResources().getColor(R.color.white));
             vgLeft.setBackgroundResource(R.drawable.title_nbar_click_selector);
             vgRight.setBackgroundResource(R.drawable.title_nbar_click_selector);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,12 +36,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.cydevex.ui.widget.headfooterlistview.QueryListView;
 import cn.galbelor.funny.AppTestSupport;
 import cn.galbelor.funny.R;
+import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.article.RecommendArticleList;
 import cn.galbelor.funny.background.data.article.ArticleBaseInfo;
 import cn.galbelor.funny.background.discovery.CategoryList;
@@ -304,7 +307,7 @@ public class ListViewsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ShadowDrawnSurfaceView.class)
-    public void viewTestOpensOnItsLayoutAndBulletsRunAcrossTheScreen() {
+    public void viewTestOpensOnItsLayoutAndBulletsRunAcrossTheScreen() throws Exception {
         ViewTest screen = Robolectric.buildActivity(ViewTest.class).setup().get();
         LinearLayout content = (LinearLayout) screen.findViewById(R.id.content);
         assertTrue(content.getChildAt(0) instanceof SurfaceView);
@@ -315,6 +318,9 @@ public class ListViewsTest {
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
             callback.surfaceCreated(surface);
         }
+        bullets.setCurtains(new String[0]);
+        Thread.sleep(200);
+        assertEquals(0, surface.frames); // nothing to run: no frame is drawn
         bullets.setCurtains(new String[]{"哈哈", "早上好", "同感"});
         AppTestSupport.waitFor(() -> surface.frames > 0 && surface.lastFrameClear);
         int frames = surface.frames;
@@ -322,5 +328,36 @@ public class ListViewsTest {
 
         assertTrue(surface.framesWithBullets > 50);
         assertEquals(frames, surface.frames);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowDrawnSurfaceView.class)
+    public void viewTestsOwnBulletsGivenTwiceRunOnce() throws Exception {
+        ViewTest screen = Robolectric.buildActivity(ViewTest.class).setup().get();
+        SurfaceView bullets = (SurfaceView) ((LinearLayout) screen.findViewById(R.id.content)).getChildAt(0);
+        Screen surface = (Screen) bullets.getHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        Method setCurtains = bullets.getClass().getMethod("setCurtains", String[].class);
+        setCurtains.setAccessible(true);
+        setCurtains.invoke(bullets, (Object) new String[]{"哈哈"});
+        setCurtains.invoke(bullets, (Object) new String[]{"早上好", "同感"});
+
+        AppTestSupport.waitFor(() -> surface.frames > 0 && surface.lastFrameClear);
+        assertTrue(surface.framesWithBullets > 50);
+    }
+
+    @Test
+    public void aListScreensBarTakesItsDayColourBackAfterNight() {
+        RecommendScreen screen = Robolectric.buildActivity(RecommendScreen.class).setup().get();
+        AppAttriManager skin = AppInstances.getAppAttriManager();
+        skin.changeSkin();
+        skin.changeSkin();
+
+        assertTrue(skin.currentSkinIsDayMode());
+        GradientDrawable bar = (GradientDrawable) screen.findViewById(R.id.relativeRoot).getBackground();
+        assertEquals(screen.getResources().getColor(R.color.nav_bar_bg), bar.getColor().getDefaultColor());
     }
 }
