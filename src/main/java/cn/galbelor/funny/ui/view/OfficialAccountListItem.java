@@ -111,6 +111,8 @@ public class OfficialAccountListItem extends LinearLayout implements
     private void onClickViewFollowState() {
         // Stays empty for any other event id, and an empty tag is still reported.
         String tag = "";
+        // The row may be bound to another account by the time the answer comes.
+        final OfficialAccountBaseInfo account = _officialAccount;
 
         if (viewFavorState.isSelected()) {
             if (UMAnalyticsHelper.kEventSubjectlist.equals(_eventId)) {
@@ -124,12 +126,15 @@ public class OfficialAccountListItem extends LinearLayout implements
                     new FollowListManager.FollowTaskListener() {
                         @Override
                         public void result(boolean succ, String errMessage) {
-                            // On success the count changes by one locally and the toggle flips. On
+                            // On success the tapped account's count changes by one locally, and the
+                            // row's count and toggle follow while it still shows that account. On
                             // failure the error is shown as a toast and nothing else changes.
                             if (succ) {
-                                _officialAccount._subsCount--;
-                                updateFavorCount();
-                                viewFavorState.setSelected(false);
+                                account._subsCount--;
+                                if (account == _officialAccount) {
+                                    updateFavorCount();
+                                    viewFavorState.setSelected(false);
+                                }
                             } else {
                                 ToastUtil.showLENGTH_SHORT(errMessage);
                             }
@@ -148,9 +153,11 @@ public class OfficialAccountListItem extends LinearLayout implements
                         @Override
                         public void result(boolean succ, String errMessage) {
                             if (succ) {
-                                _officialAccount._subsCount++;
-                                updateFavorCount();
-                                viewFavorState.setSelected(true);
+                                account._subsCount++;
+                                if (account == _officialAccount) {
+                                    updateFavorCount();
+                                    viewFavorState.setSelected(true);
+                                }
                             } else {
                                 ToastUtil.showLENGTH_SHORT(errMessage);
                             }

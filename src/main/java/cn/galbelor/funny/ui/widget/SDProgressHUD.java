@@ -107,6 +107,7 @@ public class SDProgressHUD extends FrameLayout
 
     public static boolean isShowing(Activity ctx)
     {
+        ctx = UiUtil.getRootActivity(ctx);
         View progressHub = getActivityHubView(ctx);
         if(progressHub != null)
         {

@@ -3,6 +3,7 @@ package cn.galbelor.funny.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -63,5 +64,17 @@ public class SDAlertDlgNightTest {
         items.getChildAt(1).findViewById(R.id.linearItem).performClick();
         assertFalse(sheet.isShowing());
         assertEquals(List.of(4), tags);
+    }
+
+    @Test
+    public void theProgressOverlayOfTheOutermostScreenShowsToAScreenInsideIt() {
+        Activity outer = activityWithRoot();
+        Activity inner = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(inner).setParent(outer);
+        SDProgressHUD.showProgressHUB(inner);
+        assertTrue(SDProgressHUD.isShowing(inner));
+
+        SDProgressHUD.dismiss(inner);
+        assertFalse(SDProgressHUD.isShowing(inner));
     }
 }
