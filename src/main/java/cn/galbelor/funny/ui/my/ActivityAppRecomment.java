@@ -88,8 +88,10 @@ public class ActivityAppRecomment extends ActivityBase
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					// 从链接参数 name= 中取出apk名称
-					_currentApkName =str.split("\\u003F")[1].split("name=")[1];
+					// 从链接参数 name= 中取出apk名称, 链接没有时取它的文件名
+					String[] parts = str.split("\\u003F");
+					int at = parts.length > 1 ? parts[1].indexOf("name=") : -1;
+					_currentApkName = at >= 0 ? parts[1].substring(at + 5) : parts[0].substring(parts[0].lastIndexOf('/') + 1).replaceFirst("\\.apk$", "");
 					Log.e("myMessage", "_currentApkName"+_currentApkName);
 					downloadApp(url);
 				}
@@ -191,12 +193,12 @@ public class ActivityAppRecomment extends ActivityBase
 				// 更新界面 下载进度
 				int total_bytes = msg.arg1;
 				int download_bytes = msg.arg2;
+				if (notification == null) {
+					notification = new Notification();
+					notification.icon = R.drawable.ic_launcher;
+					notification.contentView = contentView;
+				}
 				if (download_bytes < total_bytes) {
-					if (notification == null) {
-						notification = new Notification();
-						notification.icon = R.drawable.ic_launcher;
-						notification.contentView = contentView;
-					}
 					notification.tickerText = _currentApkName;
 
 					String downloadedSize = FormatUtils.formatBytesToMB(download_bytes);

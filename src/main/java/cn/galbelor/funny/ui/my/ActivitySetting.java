@@ -337,14 +337,14 @@ public class ActivitySetting extends ActivityBase implements
 			case 1:// 在通知栏更新下载进度
 				int totalBytes = msg.arg1;
 				int downloadBytes = msg.arg2;
+				if (notification == null) {
+					notification = new Notification();
+					notification.icon = R.drawable.ic_launcher;
+					notification.contentView = contentView;
+					notification.tickerText = getResources().getText(
+							R.string.app_name);
+				}
 				if (downloadBytes < totalBytes) {
-					if (notification == null) {
-						notification = new Notification();
-						notification.icon = R.drawable.ic_launcher;
-						notification.contentView = contentView;
-						notification.tickerText = getResources().getText(
-								R.string.app_name);
-					}
 					String downloadedSizeStr = FormatUtils
 							.formatBytesToMB(downloadBytes);
 					String audioSizeStr = FormatUtils

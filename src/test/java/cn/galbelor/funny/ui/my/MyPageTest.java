@@ -177,6 +177,23 @@ public class MyPageTest extends AccountScreens {
     }
 
     @Test
+    public void emptyFilesAreDownloadedAndOpenedToInstallToo() throws Exception {
+        server.settings.files.replaceAll((file, size) -> 0); // the first progress has all 0 bytes
+        ActivitySetting setting = settings(myPage());
+        AppTestSupport.waitFor(() -> setting.findViewById(R.id.ivNew).getVisibility() == View.VISIBLE);
+        tap(setting, R.id.relaCheckUpdate);
+        tap(setting, R.id.bnConfirm);
+        downloaded(setting, "caodian.apk", 0, null);
+
+        downloaded(appPageDownloads("http://apps.example/download/tianqi.apk?name=weather"), "weather.apk", 0, null);
+    }
+
+    @Test
+    public void aRecommendedAppLinkWithoutANameIsSavedUnderItsFileName() throws Exception {
+        downloaded(appPageDownloads("http://apps.example/download/tianqi.apk"), "tianqi.apk", 80000, "0.00MB/0.08MB");
+    }
+
+    @Test
     public void feedbackStartsTheFeedbackScreen() {
         ActivityMy my = myPage();
         tap(my, R.id.tvFeedback);
@@ -296,6 +313,15 @@ public class MyPageTest extends AccountScreens {
         return shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }
 
+    /** My page → app recommendation, whose WebView (no engine here) hands the app this link's download. */
+    private ActivityAppRecomment appPageDownloads(String link) {
+        ActivityMy my = myPage();
+        tap(my, R.id.tvAppRecommend);
+        ActivityAppRecomment apps = open(my, ActivityAppRecomment.class);
+        shadowOf((WebView) apps.findViewById(R.id.webView)).getDownloadListener().onDownloadStart(link, "", "", "application/vnd.android.package-archive", 0);
+        return apps;
+    }
+
     private static SharedPreferences prefs() {
         return AppInstances.getCommonPreference();
     }
@@ -304,7 +330,7 @@ public class MyPageTest extends AccountScreens {
      * Lets the download into the app's folder run to its end without running the app's main
      * thread, then runs the app's messages one at a time until the first progress shows in the
      * notify_update notification; then waits for the app to take the notification down and open
-     * the saved file, of the size given, to install.
+     * the saved file, of the size given, to install. A null firstProgress: the first shows it done.
      */
     private static void downloaded(Activity screen, String fileName, int size, String firstProgress) throws InterruptedException {
         File file = new File(AppInstances.getPathManager().appDir() + fileName);
@@ -318,8 +344,12 @@ public class MyPageTest extends AccountScreens {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         View shown = shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
-        assertEquals(size, ((ProgressBar) shown.findViewById(R.id.pBar)).getMax());
-        assertEquals(firstProgress, ((TextView) shown.findViewById(R.id.tvProgress)).getText().toString());
+        if (firstProgress == null) { // all the bytes at the first progress: shown as downloaded
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.tvDownloaded).getVisibility());
+        } else {
+            assertEquals(size, ((ProgressBar) shown.findViewById(R.id.pBar)).getMax());
+            assertEquals(firstProgress, ((TextView) shown.findViewById(R.id.tvProgress)).getText().toString());
+        }
 
         told("下载完成请安装");
         AppTestSupport.waitFor(() -> {
