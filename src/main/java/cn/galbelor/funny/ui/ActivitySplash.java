@@ -61,7 +61,7 @@ public class ActivitySplash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        sCtx = this;
+        sCtx = getApplicationContext();
         // The welcome screen ends 1200 ms after creation, whatever happens with focus or
         // preloading.
         handler.sendEmptyMessageDelayed(kWelcomeOver, 1200);

@@ -366,6 +366,7 @@ public class ActivityMy extends ActivityBase implements UpdateMemberInfoTask.OnU
         // Stops the avatar Picture from calling back into this destroyed activity.
         account.getAvatar().unregisterPictureDownloadListener(this);
         _attsManager.unregisterOnListUpdateListener(this);
+        account.setOnLoginedStateChangedListener(null);
     }
 
     @Override

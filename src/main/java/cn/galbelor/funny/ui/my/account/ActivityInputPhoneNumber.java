@@ -149,8 +149,8 @@ public class ActivityInputPhoneNumber extends ActivityBase implements
 	private String inputString;
 
 	private String getInputString() {
-		inputString = etPhoneNumber.getText().toString();
-		return inputString.trim();
+		inputString = etPhoneNumber.getText().toString().trim();
+		return inputString;
 	}
 
 	@Override
