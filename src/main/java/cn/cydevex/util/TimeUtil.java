@@ -68,8 +68,7 @@ public class TimeUtil {
         // Uses the raw offset only, so daylight saving is ignored. The time is shifted to local,
         // truncated to whole days, then shifted back. With +8h, 50400000 gives -28800000.
         int offset = sDefaultTimeZone.getRawOffset();
-        long dayOffset = (offset + time) / kDayMillis * kDayMillis - offset;
-        return dayOffset;
+        return (offset + time) / kDayMillis * kDayMillis - offset;
     }
 
     // 获取一天中某一时间点距离零点的时间差(50400000->14:00:00)
@@ -112,16 +111,16 @@ public class TimeUtil {
         return sb.toString();
     }
 
-    private static long oneHourSecond = 60 * 60 * 1000;
+    private static long oneHourMillis = 60 * 60 * 1000;
     /**
      * Dates from an earlier year or an earlier day show a date. Today's times show minutes under
      * one hour, otherwise whole hours.
      */
     public static String getDateXCFormat(long mills) {
         StringBuilder sb = new StringBuilder();
-        Date currentDate = new Date();
+        Date date = new Date();
         DateFormat df;
-        currentDate.setTime(mills);
+        date.setTime(mills);
         long curTime = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(curTime);
@@ -133,17 +132,17 @@ public class TimeUtil {
 
         if (year < curYear) {
             df = new SimpleDateFormat("yy-MM-dd HH:mm");
-            sb.append(df.format(currentDate));
+            sb.append(df.format(date));
         } else if (doy < curDOY) {
             df = new SimpleDateFormat("MM-dd HH:mm");
-            sb.append(df.format(currentDate));
-        } else if (curTime - mills < oneHourSecond) {
+            sb.append(df.format(date));
+        } else if (curTime - mills < oneHourMillis) {
             long disMinute = (curTime - mills) / 1000 / 60;
             // Anything under a minute shows as 1 minute.
             if(disMinute==0)disMinute=1;
             sb.append(disMinute).append("分钟前");
         } else {
-            long disHour = (curTime - mills) / oneHourSecond;
+            long disHour = (curTime - mills) / oneHourMillis;
             sb.append(disHour).append("小时前");
         }
         return sb.toString();
