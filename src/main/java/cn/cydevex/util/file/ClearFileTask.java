@@ -57,10 +57,10 @@ public class ClearFileTask extends AsyncTask<Void, Void, Void> {
 	public void execute() {
 		// From API 11 the plain execute runs tasks one at a time. The thread pool keeps this task
 		// from queueing behind others.
-		if (Build.VERSION.SDK_INT < 11) {
-			super.execute(new Void[]{});
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			super.execute();
 		} else {
-			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
     }
 }
