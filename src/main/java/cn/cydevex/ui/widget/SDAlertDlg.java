@@ -22,17 +22,17 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
 
     private final FrameLayout rootView;
     private final View alertDlgFrame;
-    private final SDAlertDlgClickListener l;
+    private final SDAlertDlgClickListener listener;
     private final boolean cancelable;
 
-    private SDAlertDlg(String title, String message, Activity activity, SDAlertDlgClickListener l, boolean cancelable) {
+    private SDAlertDlg(String title, String message, Activity activity, SDAlertDlgClickListener listener, boolean cancelable) {
         super(activity);
         LayoutInflater.from(activity).inflate(R.layout.view_alert_dlg, this);
         setId(R.id.view_alert_dlg);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         rootView = (FrameLayout) activity.findViewById(R.id.rootView);
         alertDlgFrame = findViewById(R.id.alertDlgFrame);
-        this.l = l;
+        this.listener = listener;
         this.cancelable = cancelable;
 
         TextView textTitle = (TextView) findViewById(R.id.title);
@@ -47,20 +47,20 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
         findViewById(R.id.bnCancel).setOnClickListener(this);
     }
 
-    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l) {
-        return showDlg(title, message, activity, l, true);
+    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener listener) {
+        return showDlg(title, message, activity, listener, true);
     }
 
     /**
      * A dialog already showing in the activity is closed first, without telling its listener.
      */
-    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l,
+    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener listener,
                                      boolean cancelable) {
         View old = activity.findViewById(R.id.view_alert_dlg);
         if (old instanceof SDAlertDlg) {
             ((SDAlertDlg) old).dismiss();
         }
-        SDAlertDlg dlg = new SDAlertDlg(title, message, activity, l, cancelable);
+        SDAlertDlg dlg = new SDAlertDlg(title, message, activity, listener, cancelable);
         dlg.rootView.addView(dlg);
         return dlg;
     }
@@ -75,8 +75,8 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
 
     private void close(boolean confirmed) {
         dismiss();
-        if (l != null) {
-            l.onAlertDlgClicked(confirmed);
+        if (listener != null) {
+            listener.onAlertDlgClicked(confirmed);
         }
     }
 

@@ -136,10 +136,10 @@ public class HeaderFooterListViewInScrollView extends ListViewInScrollView imple
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean result;
-        int id = ev.getActionIndex();
+        int actionIndex = ev.getActionIndex();
         // A non-zero action index only comes with secondary pointer down or up, which go straight
         // to the list.
-        if (id != 0) {
+        if (actionIndex != 0) {
             // 只处理第一跟手指
             result = super.onTouchEvent(ev);
         } else {
