@@ -176,8 +176,7 @@ public class AppInstances {
      */
     public static SharedPreferences getUserPreference() {
         Account acct = getAccount();
-        SharedPreferences pref = AppController.instance().getSharedPreferences("spref" + acct.getUserId(), Context.MODE_PRIVATE);
-        return pref;
+        return AppController.instance().getSharedPreferences("spref" + acct.getUserId(), Context.MODE_PRIVATE);
     }
 
     public static ArticleHtmlFormatTool getHtmlFormatTool() {

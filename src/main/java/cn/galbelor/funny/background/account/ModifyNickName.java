@@ -36,8 +36,7 @@ public class ModifyNickName implements HttpTask.Listener
             e.printStackTrace();
         }
         HttpEngine httpEngine = AppInstances.getHttpEngine();
-        String postURL = null;
-        postURL = ServerConfig.urlWithSuffix("/account/update_name");
+        String postURL = ServerConfig.urlWithSuffix("/account/update_name");
         task = new PostTask(postURL, httpEngine, postJson ,this);
         task.execute();
     }

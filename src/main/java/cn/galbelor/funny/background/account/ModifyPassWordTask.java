@@ -37,8 +37,7 @@ public class ModifyPassWordTask implements HttpTask.Listener
             e.printStackTrace();
         }
         HttpEngine httpEngine = AppInstances.getHttpEngine();
-        String postURL = null;
-        postURL = ServerConfig.urlWithSuffix("/account/update_password");
+        String postURL = ServerConfig.urlWithSuffix("/account/update_password");
         task = new PostTask(postURL, httpEngine, postJson ,this);
         task.execute();
     }

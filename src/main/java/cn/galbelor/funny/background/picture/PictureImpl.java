@@ -167,8 +167,8 @@ public class PictureImpl implements Picture {
                 if (id != 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    bitmap = (BitmapFactory.decodeResource(AppController.instance()
-                            .getResources(), id));
+                    bitmap = BitmapFactory.decodeResource(AppController.instance()
+                            .getResources(), id);
                 }
             }
             // Avatars are rounded before caching, so the weakly cached bitmap is already round.

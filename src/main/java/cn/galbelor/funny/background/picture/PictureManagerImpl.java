@@ -31,8 +31,7 @@ public class PictureManagerImpl extends HttpTaskManager implements PictureManage
 
     private static String keyWith(Picture.Type type, long picID) {
         // Type ordinal followed by the ID, e.g. ordinal 2 and ID 15 give "215".
-        String key = Integer.toString(type.ordinal()) + (Long)picID;
-        return key;
+        return Integer.toString(type.ordinal()) + picID;
     }
 
     private void checkReference() {

@@ -124,7 +124,7 @@ public class ArticleBaseInfo implements Serializable {
      * returns its raw value unscaled.
      */
     public long getPublishTime() {
-        return (long) _publishTime * 1000;
+        return _publishTime * 1000;
     }
 
     /**

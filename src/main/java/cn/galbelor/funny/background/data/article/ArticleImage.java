@@ -88,7 +88,6 @@ public class ArticleImage implements Serializable {
     }
 
     public String getImgUrl() {
-        String imgUrl = "http://file1.example/img/article/id/" + _id;
-        return imgUrl;
+        return "http://file1.example/img/article/id/" + _id;
     }
 }
