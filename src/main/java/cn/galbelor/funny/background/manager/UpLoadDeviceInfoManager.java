@@ -204,9 +204,9 @@ public class UpLoadDeviceInfoManager implements HttpTask.Listener {
     public int isRootSystem() {
         // Returns the cached 0 or 1 when already decided; only the unknown state reaches the scan.
         if (systemRootState == kSystemRootStateEnable) {
-            return 1;
+            return kSystemRootStateEnable;
         } else if (systemRootState == kSystemRootStateDisable) {
-            return 0;
+            return kSystemRootStateDisable;
         }
         String kSuSearchPaths[] = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
         try {
@@ -216,12 +216,12 @@ public class UpLoadDeviceInfoManager implements HttpTask.Listener {
                 File file = new File(kSuSearchPaths[i] + "su");
                 if (file != null && file.exists()) {
                     systemRootState = kSystemRootStateEnable;
-                    return 1;
+                    return kSystemRootStateEnable;
                 }
             }
         } catch (Exception e) {
         }
         systemRootState = kSystemRootStateDisable;
-        return 0;
+        return kSystemRootStateDisable;
     }
 }

@@ -376,7 +376,7 @@ public class ArticleDetailImpl implements ArticleDetail, Serializable {
      * style="width:200.0px;height:100.0px;" class="image big"></span>.
      */
     private String getFormatReplace(String src, long id, float w, float h, String mode) {
-        if (mode.equals("big") && w < 108) {
+        if (mode.equals("big") && w < ArticleImage.kDefaultSmallWidth) {
             mode = "ori";
         }
         StringBuilder builder =

@@ -69,7 +69,7 @@ public class ArticleImage implements Serializable {
 
     public float getSmallWidth() {
         // Width is capped at 108.
-        return isTiny() ? _width : 108;
+        return isTiny() ? _width : kDefaultSmallWidth;
     }
 
     public float getSmallHeight() {
