@@ -107,7 +107,7 @@ public class AccountImpl implements Account
         _token = token;
     }
     public void setPhoneNumber(String phone) {_phone = phone;}
-    public void setNickName(String una) {_nickName = una;}
+    public void setNickName(String nickName) {_nickName = nickName;}
     public void setGender(int gender) {_gender = gender;}
     public void setAvatarId(long id) { _avatarId = id; }
     public void setSignText(String signText) { _signText = signText; }

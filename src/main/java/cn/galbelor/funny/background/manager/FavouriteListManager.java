@@ -59,7 +59,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
         ServerConfig.fillHeaderInfo(postData);
         HttpEngine engine = AppInstances.getHttpEngine();
         String url = ServerConfig.urlWithSuffix("/article/favor");
-        HttpTask focusTask = new PostTask(url, engine, postData, new HttpTask.Listener() {
+        HttpTask addFavouriteTask = new PostTask(url, engine, postData, new HttpTask.Listener() {
             @Override
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
@@ -90,7 +90,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
             }
         });
 
-        focusTask.execute();
+        addFavouriteTask.execute();
     }
 
     public void removeFavourite(final ArticleBaseInfo articleBaseInfo, final FavouriteTaskListener favouriteTaskListener) {
@@ -109,7 +109,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
         ServerConfig.fillHeaderInfo(postData);
         HttpEngine engine = AppInstances.getHttpEngine();
         String url = ServerConfig.urlWithSuffix("/my/delfavors");
-        HttpTask focusCancelTask = new PostTask(url, engine, postData, new HttpTask.Listener() {
+        HttpTask removeFavouriteTask = new PostTask(url, engine, postData, new HttpTask.Listener() {
             @Override
             public void onTaskFinish(HttpTask task) {
                 if (task.m_result._succ) {
@@ -124,7 +124,7 @@ public class FavouriteListManager extends BaseList<ArticleBaseInfo> {
             }
         });
 
-        focusCancelTask.execute();
+        removeFavouriteTask.execute();
 
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public interface Picture {
     interface PictureDownloadListener {
-        void onPictureDownloadFinish(Picture pushPic, boolean succ, String errMsg);
+        void onPictureDownloadFinish(Picture picture, boolean succ, String errMsg);
     }
 
     enum Type {

@@ -28,9 +28,9 @@ public class PictureImpl implements Picture {
     private WeakReference<Bitmap> _bitmap;
     private HttpTask _downloadTask;
 
-    public PictureImpl(Type type, long pushPicID) {
+    public PictureImpl(Type type, long picID) {
         _type = type;
-        _picID = pushPicID;
+        _picID = picID;
     }
 
     /**
