@@ -69,7 +69,7 @@ public class ArticleImage implements Serializable {
 
     public float getSmallWidth() {
         // Width is capped at 108.
-        return isTiny() ? _width : 108;
+        return isTiny() ? _width : kDefaultSmallWidth;
     }
 
     public float getSmallHeight() {
@@ -88,7 +88,6 @@ public class ArticleImage implements Serializable {
     }
 
     public String getImgUrl() {
-        String imgUrl = "http://file1.example/img/article/id/" + _id;
-        return imgUrl;
+        return "http://file1.example/img/article/id/" + _id;
     }
 }
