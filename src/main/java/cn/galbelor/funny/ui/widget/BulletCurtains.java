@@ -40,8 +40,7 @@ public class BulletCurtains {
     private static final int sBulletBaseTopMargin = 140;// 弹幕 离父视图顶部的基本位置(dp)
     private static final int sBulletTxtVerticalSpace = 15;// 弹幕 字体之间的垂直间距(dp)
     /**
-     * The animations use a literal 4000 ms. Keep them equal to this, since delayTime paces each
-     * row with this value.
+     * The time a bullet takes to slide across; delayTime paces each row with it.
      */
     private static final int sAnimationDuration = 4000;
 
@@ -217,7 +216,7 @@ public class BulletCurtains {
                         // The same delay serves as the post delay and as the start offset, so a
                         // bullet starts moving twice that long after the previous one started.
                         translateAnimation.setStartOffset(mFirstLinePrevDelay);
-                        translateAnimation.setDuration(4000);
+                        translateAnimation.setDuration(sAnimationDuration);
                         // Keeps the end position until onAnimationEnd removes the view from the
                         // parent.
                         translateAnimation.setFillAfter(true);
@@ -266,7 +265,7 @@ public class BulletCurtains {
                                         -bulletProxy.getBulletWidth(),
                                         bulletProxy.getTopMargin(), bulletProxy.getTopMargin());
                         translateAnimation.setStartOffset(mSecondLinePrevDelay);
-                        translateAnimation.setDuration(4000);
+                        translateAnimation.setDuration(sAnimationDuration);
                         translateAnimation.setFillAfter(true);
                         translateAnimation.setInterpolator(new LinearInterpolator());
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -311,7 +310,7 @@ public class BulletCurtains {
                                         -bulletProxy.getBulletWidth(),
                                         bulletProxy.getTopMargin(), bulletProxy.getTopMargin());
                         translateAnimation.setStartOffset(mThirdLinePrevDelay);
-                        translateAnimation.setDuration(4000);
+                        translateAnimation.setDuration(sAnimationDuration);
                         translateAnimation.setFillAfter(true);
                         translateAnimation.setInterpolator(new LinearInterpolator());
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -80,15 +80,13 @@ public class NavigationBar extends LinearLayout implements AppAttriManager.OnCha
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        // Indexes 0 to 4 are positions in R.styleable.navigationBar and must match its generated
-        // order.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.navigationBar);
-        String left = mTypedArray.getString(0);
-        String right = mTypedArray.getString(1);
+        String left = mTypedArray.getString(R.styleable.navigationBar_nBarLeftText);
+        String right = mTypedArray.getString(R.styleable.navigationBar_nBarRightText);
         // -1 means no right icon, and initRightView checks for it.
-        int iconId = mTypedArray.getResourceId(2, -1);
-        boolean isBackVisible = mTypedArray.getBoolean(3, false);
-        boolean isIvRightSecondVisible = mTypedArray.getBoolean(4, false);
+        int iconId = mTypedArray.getResourceId(R.styleable.navigationBar_nBarRightImage, -1);
+        boolean isBackVisible = mTypedArray.getBoolean(R.styleable.navigationBar_nBarCanBack, false);
+        boolean isIvRightSecondVisible = mTypedArray.getBoolean(R.styleable.navigationBar_nBarShowMessage, false);
 
 
         initLeftView(left, isBackVisible);

@@ -13,6 +13,7 @@ import cn.galbelor.funny.background.AppInstances;
 import cn.galbelor.funny.background.manager.FavouriteListManager;
 import cn.galbelor.funny.background.utils.ToastUtil;
 import cn.galbelor.funny.model.beans.Article;
+import cn.galbelor.funny.ui.homepage.ArticleDetailFragment;
 import cn.galbelor.funny.ui.my.account.ActivityLogin;
 
 /**
@@ -72,8 +73,8 @@ public class ToolBar implements View.OnClickListener {
         mRootView.findViewById(R.id.share).setOnClickListener(this);
         mRootView.findViewById(R.id.toggleCurtain).setOnClickListener(this);
 
-        // Mode 0 is MODE_PRIVATE. When the key has never been written the curtain counts as on.
-        SharedPreferences settings = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", 0);
+        // When the key has never been written the curtain counts as on.
+        SharedPreferences settings = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", Context.MODE_PRIVATE);
         boolean bulletState = settings.getBoolean("BULLET_CURTAINS_STATE", true);
         mToggleCurtainBtn.setSelected(bulletState);
 
@@ -87,7 +88,7 @@ public class ToolBar implements View.OnClickListener {
     public void onResume() {
         // Re-read on resume because the stored switch can change while this screen is not in
         // front.
-        SharedPreferences settings = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", 0);
+        SharedPreferences settings = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", Context.MODE_PRIVATE);
         boolean bulletState = settings.getBoolean("BULLET_CURTAINS_STATE", true);
         mToggleCurtainBtn.setSelected(bulletState);
     }
@@ -128,11 +129,11 @@ public class ToolBar implements View.OnClickListener {
     }
 
     public void saveArticle() {
-        // Guests are sent to login with request code 3443 on the fragment instead of saving. The
-        // host fragment's onActivityResult must match that code.
+        // Guests are sent to login instead of saving, with the request code that the host
+        // fragment's onActivityResult matches.
         if (AppInstances.getAccount().isGuest()) {
             Intent intent = new Intent((Activity) mCtx, ActivityLogin.class);
-            mFragment.startActivityForResult(intent, 3443);
+            mFragment.startActivityForResult(intent, ArticleDetailFragment.SAVE_ARTICLE_ACTION);
             ToastUtil.showLENGTH_SHORT("请先登录！");
             return;
         }
@@ -180,7 +181,7 @@ public class ToolBar implements View.OnClickListener {
     }
 
     private void toggleBulletCurtain() {
-        SharedPreferences settings = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", 0);
+        SharedPreferences settings = mCtx.getSharedPreferences("BULLET_CURTAINS_FILE", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
