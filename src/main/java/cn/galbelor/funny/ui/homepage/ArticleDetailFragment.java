@@ -1,6 +1,5 @@
 package cn.galbelor.funny.ui.homepage;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -371,7 +370,7 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 				if(result!=null){
 					// The whole response body is parsed as an ArticleProxy; a null result skips
 					// loadView.
-					mArticleProxy = (ArticleProxy) new Gson().fromJson(result.toString(), aType);
+					mArticleProxy = new Gson().fromJson(result.toString(), aType);
 					if(mArticleProxy!=null){
 						mArticle = mArticleProxy.getArticle();
 					}
@@ -421,7 +420,7 @@ public class ArticleDetailFragment extends Fragment implements Picture.PictureDo
 		// Guests go to login, and onActivityResult reopens the input for WRITE_COMMENT_ACTION once
 		// they are logged in.
 		if(AppInstances.getAccount().isGuest()){
-			Intent intent = new Intent((Activity)mCtx,ActivityLogin.class);
+			Intent intent = new Intent(mCtx,ActivityLogin.class);
 			startActivityForResult(intent, WRITE_COMMENT_ACTION);
 			
 			ToastUtil.showLENGTH_SHORT("请先登录!");

@@ -32,7 +32,7 @@ public class ScrollBottomScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
         // Bottom is detected only when viewport height plus scroll offset exactly equals the child
         // height.
         if (getHeight() + getScrollY() == view.getHeight()) {

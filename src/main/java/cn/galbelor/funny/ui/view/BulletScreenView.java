@@ -88,7 +88,7 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
      */
     public int meacure(String str, Paint paint) {
         float length = paint.measureText(str);
-        return (int) (length);
+        return (int) length;
     }
 
     class BulletScreenThread extends Thread {
@@ -151,25 +151,25 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
                     // baseline, with 10 px extra above and below. fontMetrics.top is negative, so
                     // it lies above the baseline.
                     bacgroundTop[0] = (int) fontMetrics.top + textPositionY[0] - 10;
-                    bacgroundBot[0] = (int) (fontMetrics.bottom) + textPositionY[0] + 10;
+                    bacgroundBot[0] = (int) fontMetrics.bottom + textPositionY[0] + 10;
                 } else if (i % 3 == 1) {
                     if (i == 1) {
-                        textPositionX[i] = (beginPosition) + 50;
+                        textPositionX[i] = beginPosition + 50;
                     } else {
                         textPositionX[i] = backgrundPositionRight[i - 3] + textPadding + textMargin;
                     }
                     textPositionY[1] = 400;
                     bacgroundTop[1] = (int) fontMetrics.top + textPositionY[1] - 10;
-                    bacgroundBot[1] = (int) (fontMetrics.bottom) + textPositionY[1] + 10;
+                    bacgroundBot[1] = (int) fontMetrics.bottom + textPositionY[1] + 10;
                 } else if (i % 3 == 2) {
                     if (i == 2) {
-                        textPositionX[i] = (beginPosition) + 100;
+                        textPositionX[i] = beginPosition + 100;
                     } else {
                         textPositionX[i] = backgrundPositionRight[i - 3] + textPadding + textMargin;
                     }
                     textPositionY[2] = 600;
                     bacgroundTop[2] = (int) fontMetrics.top + textPositionY[2] - 10;
-                    bacgroundBot[2] = (int) (fontMetrics.bottom) + textPositionY[2] + 10;
+                    bacgroundBot[2] = (int) fontMetrics.bottom + textPositionY[2] + 10;
                 }
                 // The background reaches 20 px past the text on each side.
                 backgrundPositionLeft[i] = textPositionX[i] - 20;

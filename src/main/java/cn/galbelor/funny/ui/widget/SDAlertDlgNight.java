@@ -54,10 +54,10 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
         // container. The activity must contain a FrameLayout with id rootView.
         this.rootView = getRootView(activity);
         this.alertDlgFrame = findViewById(R.id.alertDlgFrame);
-        this.title = ((TextView) findViewById(R.id.title));
+        this.title = (TextView) findViewById(R.id.title);
         this.dividerLine = findViewById(R.id.dividerLine);
-        this.textMessage = ((TextView) findViewById(R.id.textMessage));
-        this.checkBox = ((CheckBox) findViewById(R.id.checkBox));
+        this.textMessage = (TextView) findViewById(R.id.textMessage);
+        this.checkBox = (CheckBox) findViewById(R.id.checkBox);
         this.checkBox.setVisibility(View.GONE);
 
         if (showOnlyButton) {

@@ -70,8 +70,8 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener
 
     private void getViews()
     {
-        vgActionContainer = ((LinearLayout)findViewById(R.id.vgActionContainer));
-        tvTitle = ((TextView)findViewById(R.id.tvTitle));
+        vgActionContainer = (LinearLayout)findViewById(R.id.vgActionContainer);
+        tvTitle = (TextView)findViewById(R.id.tvTitle);
 
     }
 

@@ -47,8 +47,8 @@ public class SDEditSheetNight extends FrameLayout implements View.OnClickListene
 
 
     private void getViews() {
-        vgActionContainer = ((LinearLayout)findViewById(R.id.vgActionContainer));
-        tvTitle = ((TextView)findViewById(R.id.tvTitle));
+        vgActionContainer = (LinearLayout)findViewById(R.id.vgActionContainer);
+        tvTitle = (TextView)findViewById(R.id.tvTitle);
 
     }
 

@@ -1,6 +1,5 @@
 package cn.galbelor.funny.ui.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,8 +43,7 @@ public class ToolBar implements View.OnClickListener {
     }
 
     /**
-     * The root view's context must be an Activity, because saveArticle casts it. The article must
-     * be non-null.
+     * The article must be non-null.
      */
     public ToolBar(
             View toolBarRootView,
@@ -132,7 +130,7 @@ public class ToolBar implements View.OnClickListener {
         // Guests are sent to login instead of saving, with the request code that the host
         // fragment's onActivityResult matches.
         if (AppInstances.getAccount().isGuest()) {
-            Intent intent = new Intent((Activity) mCtx, ActivityLogin.class);
+            Intent intent = new Intent(mCtx, ActivityLogin.class);
             mFragment.startActivityForResult(intent, ArticleDetailFragment.SAVE_ARTICLE_ACTION);
             ToastUtil.showLENGTH_SHORT("请先登录！");
             return;
