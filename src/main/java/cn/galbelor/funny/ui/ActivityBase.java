@@ -29,15 +29,13 @@ public abstract class ActivityBase extends FragmentActivity implements AppAttriM
 
 		// A layout id of 0 means no content view is set here, and the subclass must set one
 		// itself.
-		boolean setLayoutReturn = getLayoutResId() != 0;
-		if (setLayoutReturn) {
+		if (getLayoutResId() != 0) {
 			setContentView(this.getLayoutResId());
 		}
 
-		boolean initReturn = initData();
 		// If initData returns false, the activity finishes before any view lookup. So getViews,
 		// initViews and registerListeners can rely on initData having succeeded.
-		if (!initReturn) {
+		if (!initData()) {
 			finish();
 		} else {
 			getViews();
@@ -126,8 +124,7 @@ public abstract class ActivityBase extends FragmentActivity implements AppAttriM
 		}
 
 		if (view instanceof Clearable) {
-			Clearable viewClearable = (Clearable) view;
-			viewClearable.clear();
+			((Clearable) view).clear();
 		}
 	}
 }

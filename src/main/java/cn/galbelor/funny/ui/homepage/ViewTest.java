@@ -106,8 +106,7 @@ public class ViewTest extends Activity{
         public int meacure(String str,Paint p)
         {
             // The width is truncated to int.
-            float i = p.measureText(str);
-            return (int)i;
+            return (int) p.measureText(str);
         }
         class BulletScreenThread extends Thread {
             private int textPadding = 20;

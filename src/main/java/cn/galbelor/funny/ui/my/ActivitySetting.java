@@ -221,8 +221,7 @@ public class ActivitySetting extends ActivityBase implements
 	}
 
 	private void onClickLogout() {
-		boolean res = AppInstances.getAppAttriManager().currentSkinIsDayMode();
-		if (res) {
+		if (AppInstances.getAppAttriManager().currentSkinIsDayMode()) {
 			SDAlertDlg.showDlg("提示", "确认退出槽点?", this,
 					new SDAlertDlg.SDAlertDlgClickListener() {
 

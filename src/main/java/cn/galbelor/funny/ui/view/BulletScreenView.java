@@ -87,8 +87,7 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
      * Returns the text width in pixels, truncated to an int.
      */
     public int meacure(String str, Paint paint) {
-        float length = paint.measureText(str);
-        return (int) length;
+        return (int) paint.measureText(str);
     }
 
     class BulletScreenThread extends Thread {
