@@ -61,7 +61,7 @@ public class OfficialAccountCommonList
             int category) {
         _kAlbumRequestType = kAlbumRequestType;
         // The category is sent only for kCategory, as "cid".
-        _type = category;
+        _category = category;
     }
 
     /**
@@ -79,7 +79,7 @@ public class OfficialAccountCommonList
         this._mid = _mid;
     }
 
-    private int _type = 0;
+    private int _category = 0;
     private KAlbumRequestType _kAlbumRequestType;
     private String _keyWord = null; // 搜索的时候设置
     private long _mid;
@@ -123,7 +123,7 @@ public class OfficialAccountCommonList
 
         if (_keyWord == null) {
             if (_kAlbumRequestType == KAlbumRequestType.kCategory) {
-                joBody.put("cid", _type);
+                joBody.put("cid", _category);
             } else if (_kAlbumRequestType == KAlbumRequestType.kMemberFollow) {
                 joBody.put("mid", _mid);
             }

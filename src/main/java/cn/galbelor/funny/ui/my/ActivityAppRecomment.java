@@ -202,8 +202,8 @@ public class ActivityAppRecomment extends ActivityBase
 					notification.tickerText = _currentApkName;
 
 					String downloadedSize = FormatUtils.formatBytesToMB(download_bytes);
-					String audioSize = FormatUtils.formatBytesToMB(total_bytes);
-					String progress = downloadedSize + "/" + audioSize;
+					String totalSize = FormatUtils.formatBytesToMB(total_bytes);
+					String progress = downloadedSize + "/" + totalSize;
 					contentView.setTextViewText(R.id.tvProgress, progress);
 					contentView.setProgressBar(R.id.pBar, total_bytes, download_bytes, false);// 显示确定进度的进度条
 				} else {

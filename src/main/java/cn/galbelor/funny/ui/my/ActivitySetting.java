@@ -346,10 +346,10 @@ public class ActivitySetting extends ActivityBase implements
 				if (downloadBytes < totalBytes) {
 					String downloadedSizeStr = FormatUtils
 							.formatBytesToMB(downloadBytes);
-					String audioSizeStr = FormatUtils
+					String totalSizeStr = FormatUtils
 							.formatBytesToMB(totalBytes);
-					String percent = downloadedSizeStr + "/" + audioSizeStr;
-					contentView.setTextViewText(R.id.tvProgress, percent);
+					String progress = downloadedSizeStr + "/" + totalSizeStr;
+					contentView.setTextViewText(R.id.tvProgress, progress);
 					contentView.setProgressBar(R.id.pBar, totalBytes,
 							downloadBytes, false);
 				} else {// 下载完成

@@ -132,7 +132,7 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
             int bacgroundBot[] = new int[3];
             int backgrundPositionLeft[] = new int[_mBullet.length];
             int backgrundPositionRight[] = new int[_mBullet.length];
-            int lastItem = -1, lastIndex = 0;
+            int maxRight = -1, lastIndex = 0;
             // Item i goes to row i % 3, at baseline y 200, 400 or 600. A later item starts 40 px
             // (textPadding + textMargin) after the background right edge of the previous item in
             // its row (i - 3). Example: item 0 at x = W with width 300 has its right edge at W +
@@ -175,8 +175,8 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
                 backgrundPositionRight[i] = textLength[i] + textPositionX[i] + 20;
                 // Tracks the item with the rightmost edge, which is the last one to leave the
                 // screen.
-                if (backgrundPositionRight[i] > lastItem) {
-                    lastItem = backgrundPositionRight[i];
+                if (backgrundPositionRight[i] > maxRight) {
+                    maxRight = backgrundPositionRight[i];
                     lastIndex = i;
                 }
             }

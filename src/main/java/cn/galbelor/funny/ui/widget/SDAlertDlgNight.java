@@ -27,7 +27,7 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
     private CheckBox checkBox;
     private FrameLayout rootView;
     private View alertDlgFrame;
-    private SDAlertDlgClickListener l;
+    private SDAlertDlgClickListener listener;
     private boolean cancelAble = true;
 
     public SDAlertDlgNight(Context context) {
@@ -38,7 +38,7 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
      * A null title hides the title and its divider; an empty string does not. With showOnlyButton
      * the cancel button is hidden but keeps its click listener.
      */
-    public SDAlertDlgNight(String titleSte, String message, Activity activity, SDAlertDlgClickListener l, boolean cancelAble, boolean showOnlyButton) {
+    public SDAlertDlgNight(String titleSte, String message, Activity activity, SDAlertDlgClickListener listener, boolean cancelAble, boolean showOnlyButton) {
         super(activity);
         LayoutInflater.from(activity).inflate(R.layout.view_alert_dlg_night, this);
         // This id is how getDlgView, isShowing and onBackPressed find the dialog in the root view,
@@ -70,7 +70,7 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
 
         this.cancelAble = cancelAble;
 
-        this.l = l;
+        this.listener = listener;
         textMessage.setText(message);
         title.setText(titleSte);
         if (titleSte == null) {
@@ -83,30 +83,30 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
      * Any dialog already attached is dismissed first, so the root never holds two views with the
      * same id.
      */
-    public static SDAlertDlgNight showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l, boolean cancelAble) {
+    public static SDAlertDlgNight showDlg(String title, String message, Activity activity, SDAlertDlgClickListener listener, boolean cancelAble) {
         SDAlertDlgNight dlg = getDlgView(activity);
         if (dlg != null) {
             // 先关闭老的
             dlg.dismiss();
         }
-        dlg = new SDAlertDlgNight(title, message, activity, l, cancelAble, false);
+        dlg = new SDAlertDlgNight(title, message, activity, listener, cancelAble, false);
         dlg.show();
         return dlg;
     }
 
-    public static SDAlertDlgNight showDlgOnlyOneButtom(String title, String message, Activity activity, SDAlertDlgClickListener l, boolean cancelAble) {
+    public static SDAlertDlgNight showDlgOnlyOneButtom(String title, String message, Activity activity, SDAlertDlgClickListener listener, boolean cancelAble) {
         SDAlertDlgNight dlg = getDlgView(activity);
         if (dlg != null) {
             // 先关闭老的
             dlg.dismiss();
         }
-        dlg = new SDAlertDlgNight(title, message, activity, l, cancelAble, true);
+        dlg = new SDAlertDlgNight(title, message, activity, listener, cancelAble, true);
         dlg.show();
         return dlg;
     }
 
-    public static SDAlertDlgNight showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l) {
-        return SDAlertDlgNight.showDlg(title, message, activity, l, true);
+    public static SDAlertDlgNight showDlg(String title, String message, Activity activity, SDAlertDlgClickListener listener) {
+        return SDAlertDlgNight.showDlg(title, message, activity, listener, true);
     }
 
     public void setPositiveBnText(String text) {
@@ -148,8 +148,8 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
             bProcessed = true;
             if (dlg.cancelAble) {
                 dlg.dismiss();
-                if (dlg.l != null) {
-                    dlg.l.onAlertDlgClicked(false);
+                if (dlg.listener != null) {
+                    dlg.listener.onAlertDlgClicked(false);
                 }
             }
         }
@@ -216,8 +216,8 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
                 // 点击区域不包含按钮操作框才 dismiss 点击的周边区域
                 if (!rect.contains(x, y)) {
                     dismiss();
-                    if (l != null) {
-                        l.onAlertDlgClicked(false);
+                    if (listener != null) {
+                        listener.onAlertDlgClicked(false);
                     }
                 }
             }
@@ -231,8 +231,8 @@ public class SDAlertDlgNight extends FrameLayout implements View.OnClickListener
     public void onClick(View v) {
         // 点击了特定按钮，需要去取消dialog
         dismiss();
-        if (l != null) {
-            l.onAlertDlgClicked(v.getId() == R.id.bnConfirm);
+        if (listener != null) {
+            listener.onAlertDlgClicked(v.getId() == R.id.bnConfirm);
         }
     }
 }
