@@ -87,8 +87,7 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
      * Returns the text width in pixels, truncated to an int.
      */
     public int meacure(String str, Paint paint) {
-        float length = paint.measureText(str);
-        return (int) (length);
+        return (int) paint.measureText(str);
     }
 
     class BulletScreenThread extends Thread {
@@ -133,7 +132,7 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
             int bacgroundBot[] = new int[3];
             int backgrundPositionLeft[] = new int[_mBullet.length];
             int backgrundPositionRight[] = new int[_mBullet.length];
-            int lastItem = -1, lastIndex = 0;
+            int maxRight = -1, lastIndex = 0;
             // Item i goes to row i % 3, at baseline y 200, 400 or 600. A later item starts 40 px
             // (textPadding + textMargin) after the background right edge of the previous item in
             // its row (i - 3). Example: item 0 at x = W with width 300 has its right edge at W +
@@ -151,33 +150,33 @@ public class BulletScreenView extends SurfaceView implements SurfaceHolder.Callb
                     // baseline, with 10 px extra above and below. fontMetrics.top is negative, so
                     // it lies above the baseline.
                     bacgroundTop[0] = (int) fontMetrics.top + textPositionY[0] - 10;
-                    bacgroundBot[0] = (int) (fontMetrics.bottom) + textPositionY[0] + 10;
+                    bacgroundBot[0] = (int) fontMetrics.bottom + textPositionY[0] + 10;
                 } else if (i % 3 == 1) {
                     if (i == 1) {
-                        textPositionX[i] = (beginPosition) + 50;
+                        textPositionX[i] = beginPosition + 50;
                     } else {
                         textPositionX[i] = backgrundPositionRight[i - 3] + textPadding + textMargin;
                     }
                     textPositionY[1] = 400;
                     bacgroundTop[1] = (int) fontMetrics.top + textPositionY[1] - 10;
-                    bacgroundBot[1] = (int) (fontMetrics.bottom) + textPositionY[1] + 10;
+                    bacgroundBot[1] = (int) fontMetrics.bottom + textPositionY[1] + 10;
                 } else if (i % 3 == 2) {
                     if (i == 2) {
-                        textPositionX[i] = (beginPosition) + 100;
+                        textPositionX[i] = beginPosition + 100;
                     } else {
                         textPositionX[i] = backgrundPositionRight[i - 3] + textPadding + textMargin;
                     }
                     textPositionY[2] = 600;
                     bacgroundTop[2] = (int) fontMetrics.top + textPositionY[2] - 10;
-                    bacgroundBot[2] = (int) (fontMetrics.bottom) + textPositionY[2] + 10;
+                    bacgroundBot[2] = (int) fontMetrics.bottom + textPositionY[2] + 10;
                 }
                 // The background reaches 20 px past the text on each side.
                 backgrundPositionLeft[i] = textPositionX[i] - 20;
                 backgrundPositionRight[i] = textLength[i] + textPositionX[i] + 20;
                 // Tracks the item with the rightmost edge, which is the last one to leave the
                 // screen.
-                if (backgrundPositionRight[i] > lastItem) {
-                    lastItem = backgrundPositionRight[i];
+                if (backgrundPositionRight[i] > maxRight) {
+                    maxRight = backgrundPositionRight[i];
                     lastIndex = i;
                 }
             }
